@@ -1,0 +1,7 @@
+package com.melrevio.store
+
+/**
+ * A zero or negative discount is sent as null, not as a value.
+ */
+internal suspend fun GarcomCheckoutActivity.payCashRequest(received: Int) =
+    api.payCash(orderId, received, discountPct = discountCents().takeIf { it > 0 })

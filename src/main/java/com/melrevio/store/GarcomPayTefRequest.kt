@@ -1,0 +1,7 @@
+package com.melrevio.store
+
+/**
+ * A zero or negative discount is sent as null, not as a value.
+ */
+internal suspend fun GarcomCheckoutActivity.payTefRequest(mode: String?) =
+    api.payTef(orderId, mode, discountPct = discountCents().takeIf { it > 0 })

@@ -1,0 +1,17 @@
+package com.melrevio.store.ui
+
+import com.melrevio.store.model.StoreCategory
+import com.melrevio.store.model.StoreProduct
+import com.melrevio.store.model.StoreTable
+
+internal class LoadCatalog(
+    private val fragment: QuickSaleFragment,
+) {
+    suspend operator fun invoke(): Triple<List<StoreCategory>, List<StoreProduct>, List<StoreTable>> {
+        // Catalog and tables are fetched one after another, and a failure in either call escapes
+        // invoke.
+        val catalog = fragment.api.catalog()
+        val tables = fragment.api.tables()
+        return Triple(catalog.first, catalog.second, tables)
+    }
+}

@@ -1,0 +1,58 @@
+package com.melrevio.store.ui
+
+import android.os.Handler
+import android.text.Editable
+import android.text.TextWatcher
+
+import androidx.lifecycle.lifecycleScope
+
+import com.melrevio.store.databinding.DialogOrderSummaryBinding
+import com.melrevio.store.model.obj
+import com.melrevio.store.model.string
+import com.google.android.material.snackbar.Snackbar
+
+import kotlin.jvm.internal.Ref
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class SummaryTextWatcher(
+    private val lookupRunnable: Ref.ObjectRef<Runnable?>,
+    private val lookupHandler: Handler,
+    private val fragment: QuickSaleFragment,
+    private val summary: DialogOrderSummaryBinding,
+) : TextWatcher {
+    override fun afterTextChanged(s: Editable?) {
+        // Cancel any pending lookup so that only the latest edit within 600 ms runs one.
+        lookupRunnable.element?.let { lookupHandler.removeCallbacks(it) }
+        val phone = s?.toString().orEmpty()
+        // Under 10 characters nothing is scheduled, and the earlier lookup stays cancelled.
+        if (phone.length < 10) return
+        // Look the customer up once typing pauses, filling only empty fields
+        lookupRunnable.element = Runnable {
+            // Runs in the view's lifecycle scope, so the lookup is cancelled if the view is
+            // destroyed.
+            fragment.viewLifecycleOwner.lifecycleScope.launch {
+                // Lookup failures are swallowed and no message is shown.
+                runCatching {
+                    withContext(Dispatchers.IO) { fragment.api.customerLookup(phone) }
+                }.onSuccess { response ->
+                    if (response.get("found")?.asBoolean == true) {
+                        val found = response.obj("customer")
+                        if (summary.nameInput.text.isNullOrBlank()) summary.nameInput.setText(found.string("name"))
+                        if (summary.addressInput.text.isNullOrBlank()) summary.addressInput.setText(found.string("address"))
+                        if (summary.neighborhoodInput.text.isNullOrBlank()) summary.neighborhoodInput.setText(found.string("neighborhood"))
+                        if (summary.cityInput.text.isNullOrBlank()) summary.cityInput.setText(found.string("city"))
+                        Snackbar.make(summary.root, "Cliente encontrado - dados preenchidos.", Snackbar.LENGTH_SHORT).show()
+                    }
+                }
+            }
+        }
+        // The runnable is kept in the shared ref so that the next edit can remove it.
+        lookupHandler.postDelayed(lookupRunnable.element!!, 600)
+    }
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+}
