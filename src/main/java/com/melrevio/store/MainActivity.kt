@@ -145,7 +145,7 @@ class MainActivity : AppCompatActivity() {
     private fun syncFcmToken() {
         FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
             if (token.isNotBlank()) {
-                SessionManager(this).setFcmToken(token)
+                SessionManager(this).fcmToken = token
                 StoreFcmTokenWorker.schedule(this)
             }
         }

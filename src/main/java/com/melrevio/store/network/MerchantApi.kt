@@ -45,6 +45,7 @@ import java.time.OffsetDateTime
 import java.util.concurrent.TimeUnit
 import okhttp3.FormBody
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -1007,7 +1008,7 @@ class MerchantApi private constructor(context: Context) {
      * host.
      */
     fun hasSession(): Boolean = session.loggedIn && cookieJar.loadForRequest(
-        HttpUrl.Builder().scheme("https").host("painel-loja.example").build()
+        BASE_URL.toHttpUrl()
     ).isNotEmpty()
 
     private fun getJson(path: String): JsonObject =
@@ -1349,7 +1350,8 @@ class MerchantApi private constructor(context: Context) {
         .replaceFirstChar { it.uppercase() }
 
     companion object {
-        const val BASE_URL = "https://painel-loja.example"
+        /** The panel's address; the JVM property melrevio.merchant.url points it elsewhere. */
+        val BASE_URL: String = System.getProperty("melrevio.merchant.url") ?: "https://painel-loja.example"
 
         @Volatile
         private var instance: MerchantApi? = null

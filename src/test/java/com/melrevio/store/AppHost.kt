@@ -1,0 +1,96 @@
+package com.melrevio.store
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.google.firebase.FirebaseApp
+import com.melrevio.store.network.GarcomApi
+import com.melrevio.store.network.MerchantApi
+import com.melrevio.store.stubs.StubServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The host side that a device and Google's services provide (JOBS.md decision 5), for the tests
+ * and the start: the stand-in back end on 127.0.0.1 with the app's server settings pointed at it,
+ * the work of the manifest's providers (FirebaseApp from the google_* strings, WorkManager), and
+ * the launcher activity started as a user starts it.
+ */
+object AppHost {
+    const val EMAIL = "demo@cantina.test"
+    const val PASSWORD = "demo1234"
+
+    /** The stand-in, started once per JVM; the settings must be set before the API classes load. */
+    val server: StubServer by lazy {
+        StubServer.shared().also {
+            System.setProperty("melrevio.merchant.url", it.baseUrl)
+            System.setProperty("melrevio.garcom.url", it.baseUrl + "/garcom/api")
+        }
+    }
+
+    /** What the device does before the first activity: a fresh app whose providers have run. */
+    fun boot(): Application {
+        server
+        val app = RuntimeEnvironment.getApplication()
+        // Each test has a new Application: singletons made for an earlier one are dropped.
+        listOf(MerchantApi::class.java, GarcomApi::class.java).forEach { forget(it, "instance") }
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach { forget(Class.forName("androidx.work.impl.WorkManagerImpl"), it) }
+        WorkManager.initialize(app, Configuration.Builder().build())
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
+        return app
+    }
+
+    /** Boots and starts the manifest's launcher activity, as the launcher does. */
+    fun launch(): Activity {
+        val app = boot()
+        return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    /** Signs the demo merchant in through the app's own API, for jobs that begin after login. */
+    fun signIn(): Activity {
+        MerchantApi.get(boot()).login(EMAIL, PASSWORD)
+        return start(RuntimeEnvironment.getApplication().packageManager.getLaunchIntentForPackage("com.melrevio.store")!!)
+    }
+
+    fun start(intent: Intent): Activity {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+    }
+
+    /** Starts the activity the app asked for last (null when it asked for none). */
+    fun next(): Activity? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let(::start)
+
+    /** Runs the main looper until [done] holds: the app's calls run on background threads. */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+            Thread.sleep(25)
+        }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The texts a person sees: visible text views and the hints of empty fields. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is EditText && view.text.isNullOrEmpty() -> listOfNotNull(view.hint?.toString())
+        view is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }.filter { it.isNotBlank() }
+
+    private fun forget(cls: Class<*>, field: String) {
+        cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+    }
+}
