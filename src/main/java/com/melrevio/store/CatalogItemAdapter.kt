@@ -14,7 +14,7 @@ import java.util.Locale
  * Rows show name, optional description and price; each row's add button hands that row's item to
  * onAdd.
  */
-private class CatalogItemAdapter(private val onAdd: (GarcomCatalogItem) -> Unit) : RecyclerView.Adapter<CatalogItemAdapter.Holder>() {
+class CatalogItemAdapter(private val onAdd: (GarcomCatalogItem) -> Unit) : RecyclerView.Adapter<CatalogItemAdapter.Holder>() {
     private val items = mutableListOf<GarcomCatalogItem>()
     /**
      * One pt-BR currency formatter per adapter, shared by every holder instead of being built on
@@ -36,7 +36,7 @@ private class CatalogItemAdapter(private val onAdd: (GarcomCatalogItem) -> Unit)
             itemDescription.isVisible = item.description.isNotBlank()
             itemDescription.text = item.description
             // priceCents goes through centsToReais before being formatted as Brazilian currency.
-            itemPrice.text = brl.format(item.priceCents.centsToReais())
+            itemPrice.text = brl.format(centsToReais(item.priceCents))
             // Replaced on every bind, so a recycled row reports its current item.
             addButton.setOnClickListener { onAdd(item) }
         }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melrevio.store.databinding.ItemComandaBinding
 import com.melrevio.store.model.StoreComanda
 
-private class ComandaAdapter : RecyclerView.Adapter<ComandaAdapter.Holder>() {
+internal class ComandaAdapter : RecyclerView.Adapter<ComandaAdapter.Holder>() {
     private val values = mutableListOf<StoreComanda>()
 
     /**

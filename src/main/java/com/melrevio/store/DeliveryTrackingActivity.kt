@@ -190,6 +190,8 @@ class DeliveryTrackingActivity : AppCompatActivity() {
             if (existing != null) {
                 existing.position = point
                 existing.title = driver.name
+                // The tap shows this poll's orders, not those of the poll that made the marker.
+                existing.setOnMarkerClickListener { _, _ -> showDriverDetail(driver); true }
             } else {
                 val marker = Marker(binding.map).apply {
                     position = point

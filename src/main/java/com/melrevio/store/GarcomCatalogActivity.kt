@@ -61,7 +61,7 @@ class GarcomCatalogActivity : AppCompatActivity() {
         lifecycleScope.launch {
             runCatching { withContext(Dispatchers.IO) { api.catalog() } }
                 .onSuccess { catalog ->
-                    categories = catalog.categoriesWithItems.filter { it.items.isNotEmpty() }
+                    categories = catalog.getCategoriesWithItems().filter { it.items.any { item -> item.isActive } }
                     // categories is assigned before tabs are added, so any selection callback that
                     // addTab fires already reads the new list.
                     binding.categoryTabs.removeAllTabs()

@@ -11,6 +11,7 @@ import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ArrayAdapter
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.melrevio.store.databinding.ActivityGarcomCheckoutBinding
@@ -24,6 +25,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import java.text.NumberFormat
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -40,13 +42,13 @@ class GarcomCheckoutActivity : AppCompatActivity() {
         private const val POLL_MS = 3000L
     }
 
-    private lateinit var binding: ActivityGarcomCheckoutBinding
-    private val api by lazy { GarcomApi.get(this) }
-    private var orderId = 0
+    internal lateinit var binding: ActivityGarcomCheckoutBinding
+    internal val api by lazy { GarcomApi.get(this) }
+    internal var orderId = 0
     private var mesaId = 0
     private var totalCents = 0
     private val brl = NumberFormat.getCurrencyInstance(Locale("pt", "BR"))
-    private val pollHandler = Handler(Looper.getMainLooper())
+    internal val pollHandler = Handler(Looper.getMainLooper())
     private var pollRunnable: Runnable? = null
     private val splitLines = mutableListOf<ItemGarcomSplitLineBinding>()
 
@@ -75,7 +77,7 @@ class GarcomCheckoutActivity : AppCompatActivity() {
         // This runs after the listener is attached, so showPanel runs once for the cash panel.
         binding.methodGroup.check(R.id.methodCash)
 
-        binding.discountInput.addTextChangedListener { updateCashPreview() }
+        binding.discountInput.addTextChangedListener { updateCashPreview(); updateSplitSummary() }
         binding.cashReceivedInput.addTextChangedListener { updateCashPreview() }
         // The prefill above came before the watchers were attached, so the first preview is drawn
         // here.
@@ -107,11 +109,12 @@ class GarcomCheckoutActivity : AppCompatActivity() {
         binding.tefPanel.visibility = if (checkedId == R.id.methodTef) View.VISIBLE else View.GONE
         binding.splitPanel.visibility = if (checkedId == R.id.methodSplit) View.VISIBLE else View.GONE
         // Switching panels drops the pending poll, so a PIX or TEF wait stops once the waiter
-        // leaves that panel.
+        // leaves that panel; its button is enabled again so the charge can be restarted.
         pollRunnable?.let { pollHandler.removeCallbacks(it) }
+        binding.pixGenerateButton.isEnabled = true; binding.tefChargeButton.isEnabled = true
     }
 
-    private fun discountCents(): Int =
+    internal fun discountCents(): Int =
         reaisToCents(parseReais(binding.discountInput.text?.toString()))
 
     /**
@@ -135,8 +138,9 @@ class GarcomCheckoutActivity : AppCompatActivity() {
         binding.progress.visibility = if (loading) View.VISIBLE else View.GONE
     }
 
-    private fun onPaid() {
-        Snackbar.make(binding.root, "Pagamento confirmado! Mesa liberada.", Snackbar.LENGTH_LONG).show()
+    internal fun onPaid() {
+        // A toast outlives this screen, which closes at once.
+        Toast.makeText(this, "Pagamento confirmado! Mesa liberada.", Toast.LENGTH_LONG).show()
         setResult(Activity.RESULT_OK)
         finish()
     }
@@ -148,13 +152,7 @@ class GarcomCheckoutActivity : AppCompatActivity() {
         lifecycleScope.launch {
             runCatching {
                 withContext(Dispatchers.IO) {
-                    api.payCash(
-                        orderId,
-                        GarcomCashRequest(
-                            discountCents = discountCents(),
-                            receivedCents = receivedCents,
-                        ),
-                    )
+                    payCashRequest(receivedCents)
                 }
             }.onSuccess { result ->
                 if (result.changeCents > 0) {
@@ -184,7 +182,7 @@ class GarcomCheckoutActivity : AppCompatActivity() {
         lifecycleScope.launch {
             runCatching {
                 withContext(Dispatchers.IO) {
-                    api.payCard(orderId, GarcomCardRequest(method = method, discountCents = discountCents()))
+                    payCardRequest(method)
                 }
             }.onSuccess { onPaid() }
                 .onFailure {
@@ -206,7 +204,7 @@ class GarcomCheckoutActivity : AppCompatActivity() {
         lifecycleScope.launch {
             runCatching {
                 withContext(Dispatchers.IO) {
-                    api.payPix(orderId, PixRequest(discountCents = discountCents()))
+                    payPixRequest()
                 }
             }.onSuccess { pix ->
                 if (pix.error != null || pix.pixCode.isBlank()) {
@@ -249,27 +247,11 @@ class GarcomCheckoutActivity : AppCompatActivity() {
 
     private fun pollPixStatus() {
         // The runnable needs a reference to itself so it can re-post itself after each check. It
-        // stops only when the order has left the list or its callbacks are removed.
-        lateinit var runnable: Runnable
-        runnable = Runnable {
-            lifecycleScope.launch {
-                runCatching { withContext(Dispatchers.IO) { api.listOrders() } }
-                    .onSuccess { orders ->
-                        if (orders.none { it.id == orderId }) {
-                            // The order no longer being in listOrders() is taken as proof that the
-                            // PIX was paid.
-                            onPaid()
-                            return@launch
-                        }
-                        pollHandler.postDelayed(runnable, POLL_MS)
-                    }
-                    .onFailure {
-                        pollHandler.postDelayed(runnable, POLL_MS)
-                    }
-            }
-        }
-        pollRunnable = runnable
-        pollHandler.postDelayed(runnable, POLL_MS)
+        // stops only when the status reports paid or its callbacks are removed.
+        val runnable = Ref.ObjectRef<Runnable?>()
+        runnable.element = Runnable { lifecycleScope.launch { pollPixStatus(runnable) } }
+        pollRunnable = runnable.element
+        pollHandler.postDelayed(runnable.element!!, POLL_MS)
     }
 
     private fun payTef() {
@@ -281,10 +263,7 @@ class GarcomCheckoutActivity : AppCompatActivity() {
         lifecycleScope.launch {
             runCatching {
                 withContext(Dispatchers.IO) {
-                    api.startTefPayment(
-                        orderId,
-                        TefPaymentRequest(paymentType = paymentType, discountCents = discountCents()),
-                    )
+                    payTefRequest(paymentType)
                 }
             }.onSuccess { tef ->
                 if (tef.error != null) {
@@ -312,35 +291,12 @@ class GarcomCheckoutActivity : AppCompatActivity() {
         // Any pending poll is cancelled first, so choosing a result by hand replaces the automatic
         // poll instead of running beside it.
         pollRunnable?.let { pollHandler.removeCallbacks(it) }
-        lateinit var runnable: Runnable
-        runnable = Runnable {
-            lifecycleScope.launch {
-                runCatching {
-                    // manualResult is sent with every tick of this poll, not only the first one.
-                    withContext(Dispatchers.IO) { api.tefTerminalStatus(orderId, manualResult) }
-                }.onSuccess { status ->
-                    when (status.status) {
-                        "approved" -> onPaid()
-                        "failed" -> {
-                            // "failed" ends the loop without re-posting, and the charge button is
-                            // enabled again so a new charge can be started. Any other status keeps
-                            // polling every POLL_MS.
-                            Snackbar.make(
-                                binding.root,
-                                status.error ?: "Pagamento recusado na maquininha.",
-                                Snackbar.LENGTH_LONG,
-                            ).show()
-                            binding.tefChargeButton.isEnabled = true
-                        }
-                        else -> pollHandler.postDelayed(runnable, POLL_MS)
-                    }
-                }.onFailure {
-                    pollHandler.postDelayed(runnable, POLL_MS)
-                }
-            }
-        }
-        pollRunnable = runnable
-        pollHandler.postDelayed(runnable, POLL_MS)
+        // manualResult is sent with every tick of this poll, not only the first one. "failed" ends
+        // the loop and enables the charge button again; any other pending status keeps polling.
+        val runnable = Ref.ObjectRef<Runnable>()
+        runnable.element = Runnable { lifecycleScope.launch { pollTefStatusOnce(this@GarcomCheckoutActivity, manualResult, runnable) } }
+        pollRunnable = runnable.element
+        pollHandler.postDelayed(runnable.element, POLL_MS)
     }
 
     private fun confirmManualTef() {
@@ -398,7 +354,7 @@ class GarcomCheckoutActivity : AppCompatActivity() {
             GarcomSplitLine(
                 label = line.splitLabelInput.text?.toString()?.trim(),
                 amountCents = cents,
-                paymentMethod = methods[line.splitMethodSpinner.selectedItemPosition] ?: "DINHEIRO",
+                method = methods[line.splitMethodSpinner.selectedItemPosition] ?: "DINHEIRO",
             )
         }
         if (lines.isEmpty()) {
@@ -408,7 +364,7 @@ class GarcomCheckoutActivity : AppCompatActivity() {
         setLoading(true)
         lifecycleScope.launch {
             runCatching {
-                withContext(Dispatchers.IO) { api.paySplit(orderId, SplitPaymentRequest(lines)) }
+                withContext(Dispatchers.IO) { paySplitRequest(lines) }
             }.onSuccess { onPaid() }
                 .onFailure {
                     Snackbar.make(

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.melrevio.store.databinding.ActivityGarcomDeliveryOrderBinding
@@ -334,14 +335,14 @@ class GarcomDeliveryOrderActivity : AppCompatActivity() {
                 // carrying the id and total cents the server returned. Any other case just
                 // confirms the order.
                 if (when_ == "now" && (method == "pix" || method == "tef") && orderId > 0) {
-                    Snackbar.make(binding.root, "Pedido #$orderId criado! Agora finalize o pagamento.", Snackbar.LENGTH_LONG).show()
+                    Toast.makeText(this@GarcomDeliveryOrderActivity, "Pedido #$orderId criado! Agora finalize o pagamento.", Toast.LENGTH_LONG).show()
                     startActivity(
                         Intent(this@GarcomDeliveryOrderActivity, GarcomCheckoutActivity::class.java)
                             .putExtra("order_id", orderId)
                             .putExtra("total_cents", totalCents),
                     )
                 } else {
-                    Snackbar.make(binding.root, "Pedido #$orderId criado com sucesso!", Snackbar.LENGTH_LONG).show()
+                    Toast.makeText(this@GarcomDeliveryOrderActivity, "Pedido #$orderId criado com sucesso!", Toast.LENGTH_LONG).show()
                 }
                 // The form closes on success in both branches, so going back from checkout does
                 // not land on an order that was already submitted.

@@ -22,11 +22,9 @@ class GarcomLoginActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Já tem sessão? Volta direto pra lista de mesas.
         if (api.hasSession()) {
-            // CLEAR_TASK only works together with NEW_TASK; it drops this login screen from the
-            // back stack.
-            val intent = Intent(this, GarcomTablesActivity::class.java).addFlags(
-                Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-            )
+            // finish() drops this login screen from the back stack; the merchant screens below
+            // it stay, so Back from the tables returns to them.
+            val intent = Intent(this, GarcomTablesActivity::class.java)
             startActivity(intent)
             finish()
             // Returning here matters: binding is lateinit and only assigned below, so any later
@@ -92,9 +90,7 @@ class GarcomLoginActivity : AppCompatActivity() {
         lifecycleScope.launch {
             runCatching { withContext(Dispatchers.IO) { api.verifyOtp(phone, code) } }
                 .onSuccess {
-                    val intent = Intent(this@GarcomLoginActivity, GarcomTablesActivity::class.java).addFlags(
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-                    )
+                    val intent = Intent(this@GarcomLoginActivity, GarcomTablesActivity::class.java)
                     startActivity(intent)
                     finish()
                 }

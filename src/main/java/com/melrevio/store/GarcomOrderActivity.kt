@@ -84,7 +84,7 @@ class GarcomOrderActivity : AppCompatActivity() {
         // nothing or ask the user to wait.
         currentOrder = order
         binding.toolbar.title = order.mesaName.ifBlank { "Comanda" }
-        binding.totalText.text = "Total: ${brl.format(order.totalCents.centsToReais())}"
+        binding.totalText.text = "Total: ${brl.format(centsToReais(order.totalCents))}"
         adapter.submit(order.items)
         val hasItems = order.items.isNotEmpty()
         binding.emptyText.visibility = if (hasItems) View.GONE else View.VISIBLE
@@ -143,7 +143,7 @@ class GarcomOrderActivity : AppCompatActivity() {
             }
             // Labels keep the order of others, so the dialog's which index maps straight back to
             // others.
-            val labels = others.map { it.name + if (it.isFree()) "" else " (ocupada)" }.toTypedArray()
+            val labels = others.map { it.name + if (it.isFree) "" else " (ocupada)" }.toTypedArray()
             MaterialAlertDialogBuilder(this@GarcomOrderActivity)
                 .setTitle("Transferir esta mesa para…")
                 .setItems(labels) { _, which -> confirmMerge(others[which]) }
@@ -170,7 +170,7 @@ class GarcomOrderActivity : AppCompatActivity() {
                     val target = api.tables().firstOrNull { it.id == targetMesaId }
                     // Only a free target is opened first; an occupied target receives the merge
                     // onto its existing tab.
-                    if (target != null && target.isFree()) api.openTable(targetMesaId)
+                    if (target != null && target.isFree) api.openTable(targetMesaId)
                     // This table is the only source, so all of its items move onto the target.
                     api.mergeTables(targetMesaId, listOf(mesaId))
                 }

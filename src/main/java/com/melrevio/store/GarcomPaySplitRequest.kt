@@ -6,4 +6,4 @@ import com.melrevio.store.model.GarcomSplitLine
  * A zero or negative discount is sent as null, not as a value.
  */
 internal suspend fun GarcomCheckoutActivity.paySplitRequest(splits: List<GarcomSplitLine>) =
-    api.paySplit(orderId, splits, discountPct = discountCents().takeIf { it > 0 })
+    api.paySplit(orderId, splits, discountCents = discountCents().takeIf { it > 0 })

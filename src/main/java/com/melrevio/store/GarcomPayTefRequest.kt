@@ -3,5 +3,5 @@ package com.melrevio.store
 /**
  * A zero or negative discount is sent as null, not as a value.
  */
-internal suspend fun GarcomCheckoutActivity.payTefRequest(mode: String?) =
-    api.payTef(orderId, mode, discountPct = discountCents().takeIf { it > 0 })
+internal suspend fun GarcomCheckoutActivity.payTefRequest(mode: String) =
+    api.payTef(orderId, mode, discountCents = discountCents().takeIf { it > 0 })

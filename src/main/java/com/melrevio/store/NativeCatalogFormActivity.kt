@@ -255,8 +255,8 @@ class NativeCatalogFormActivity : AppCompatActivity() {
                 val bytes = contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: return@let
                 files.add(
                     NativeFormFile(
-                        field = field.name,
-                        data = bytes,
+                        name = field.name,
+                        bytes = bytes,
                         fileName = displayName(uri).ifBlank { "imagem.jpg" },
                         mimeType = contentResolver.getType(uri) ?: "image/jpeg",
                     ),
@@ -273,7 +273,7 @@ class NativeCatalogFormActivity : AppCompatActivity() {
                 withContext(Dispatchers.IO) {
                     api.submitNativeForm(
                         action = block.action,
-                        fields = fields,
+                        values = fields,
                         files = files,
                     )
                 }

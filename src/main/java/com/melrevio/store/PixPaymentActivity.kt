@@ -53,7 +53,7 @@ class PixPaymentActivity : AppCompatActivity() {
         binding.copyButton.isEnabled = copyPaste.isNotBlank()
         binding.copyButton.setOnClickListener {
             val clipboard = getSystemService(ClipboardManager::class.java)
-            clipboard.setPrimaryClip(ClipData.newPlainText("Pix copia e cola", copyPaste))
+            clipboard?.setPrimaryClip(ClipData.newPlainText("Pix copia e cola", copyPaste))
             Snackbar.make(binding.root, "Pix copiado.", Snackbar.LENGTH_SHORT).show()
         }
         renderQr(qrBase64)

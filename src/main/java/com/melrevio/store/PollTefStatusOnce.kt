@@ -11,11 +11,11 @@ import kotlinx.coroutines.withContext
  */
 suspend fun pollTefStatusOnce(
     activity: GarcomCheckoutActivity,
-    manualResult: String,
+    manualResult: String?,
     runnable: Ref.ObjectRef<Runnable>
 ) {
     val resultado = runCatching {
-        withContext(Dispatchers.IO) { fetchTefStatus(activity, manualResult) }
+        withContext(Dispatchers.IO) { activity.tefStatusRequest(manualResult) }
     }
     resultado.onSuccess { status ->
         if (status.paid) {

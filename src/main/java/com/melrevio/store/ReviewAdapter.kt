@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melrevio.store.databinding.ItemReviewBinding
 import com.melrevio.store.model.StoreReview
 
-private class ReviewAdapter : RecyclerView.Adapter<ReviewAdapter.Holder>() {
+internal class ReviewAdapter : RecyclerView.Adapter<ReviewAdapter.Holder>() {
     private val items = mutableListOf<StoreReview>()
 
     fun submit(values: List<StoreReview>) {

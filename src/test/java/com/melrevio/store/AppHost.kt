@@ -14,6 +14,8 @@ import com.google.firebase.FirebaseApp
 import com.melrevio.store.network.GarcomApi
 import com.melrevio.store.network.MerchantApi
 import com.melrevio.store.stubs.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,7 +40,7 @@ object AppHost {
 
     /** What the device does before the first activity: a fresh app whose providers have run. */
     fun boot(): Application {
-        server
+        stub("/_stub/reset")
         val app = RuntimeEnvironment.getApplication()
         // Each test has a new Application: singletons made for an earlier one are dropped.
         listOf(MerchantApi::class.java, GarcomApi::class.java).forEach { forget(it, "instance") }
@@ -56,13 +58,17 @@ object AppHost {
 
     /** Signs the demo merchant in through the app's own API, for jobs that begin after login. */
     fun signIn(): Activity {
-        MerchantApi.get(boot()).login(EMAIL, PASSWORD)
+        val app = boot() // before MerchantApi loads: its BASE_URL is read from the setting once
+        MerchantApi.get(app).login(EMAIL, PASSWORD)
         return start(RuntimeEnvironment.getApplication().packageManager.getLaunchIntentForPackage("com.melrevio.store")!!)
     }
 
     fun start(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+        // As on a device, an activity that finishes in onCreate is not started nor resumed.
+        val controller = Robolectric.buildActivity(cls, intent).create()
+        if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
+        return controller.get().also { idle() }
     }
 
     /** Starts the activity the app asked for last (null when it asked for none). */
@@ -77,6 +83,15 @@ object AppHost {
             check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
             Thread.sleep(25)
         }
+    }
+
+    /** A stand-in call on the server (what a person, bank or terminal would do); returns the body. */
+    fun stub(path: String, body: String = ""): String {
+        val c = URL(server.baseUrl + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return (if (c.responseCode < 400) c.inputStream else c.errorStream)?.use { it.reader().readText() }.orEmpty()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -6,13 +6,13 @@ data class CartLine(
     var notes: String = "",
     val addons: List<SelectedAddon> = emptyList()
 ) {
-    fun getUnitPrice(): Double = product.price + addons.sumOf { it.subtotal }
+    val unitPrice: Double get() = product.price + addons.sumOf { it.subtotal }
 
     /**
      * Unit price includes addons, so price 10.0 with addon subtotals 2.0 and 1.5 at quantity 3
      * gives 13.5 × 3 = 40.5.
      */
-    fun getSubtotal(): Double = getUnitPrice() * quantity
+    val subtotal: Double get() = unitPrice * quantity
 
     // Product id, then each addon id and quantity sorted by addon id, then the trimmed notes if any
     val signature: String

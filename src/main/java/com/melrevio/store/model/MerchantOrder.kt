@@ -98,18 +98,18 @@ data class MerchantOrder(
                     MerchantOrderItem(
                         id = int(item, "id"),
                         name = string(item, "name").ifBlank { string(obj(item, "item"), "name") },
-                        qty = int(item, "quantity", int(item, "qty", 1)),
+                        quantity = int(item, "quantity", int(item, "qty", 1)),
                         unitPrice = double(item, "price", double(item, "unit_price")),
-                        note = string(item, "comentario").ifBlank { string(item, "notes").ifBlank { string(item, "obs") } },
+                        notes = string(item, "comentario").ifBlank { string(item, "notes").ifBlank { string(item, "obs") } },
                         addons = addons.mapNotNull { it.asObjectOrNull() }.map { addon ->
                             MerchantOrderAddon(
                                 name = string(addon, "addon_name").ifBlank { string(addon, "name") },
                                 price = double(addon, "addon_price", double(addon, "price")),
-                                qty = int(addon, "quantity", int(addon, "qty", 1)).coerceAtLeast(1),
+                                quantity = int(addon, "quantity", int(addon, "qty", 1)).coerceAtLeast(1),
                                 category = string(addon, "addon_category_name").ifBlank { string(addon, "category") }
                             )
                         },
-                        total = double(item, "line_total", double(item, "total"))
+                        lineTotal = double(item, "line_total", double(item, "total"))
                     )
                 },
                 // Without an explicit wallet amount, the share not left payable is taken as paid from the wallet
@@ -125,7 +125,7 @@ data class MerchantOrder(
                 isOnlinePaid = bool(json, "is_online_paid"),
                 onlinePaidAmount = double(json, "ifood_paid_amount"),
                 amountToCollect = double(json, "ifood_charge_customer"),
-                onlinePaymentLabel = string(json, "ifood_payment_label").ifBlank { string(json, "payment_method") },
+                onlinePaymentLabel = string(json, "ifood_payment_label"),
                 onlineTransactionId = string(json, "online_transaction_id"),
                 onlinePaymentStatus = string(json, "online_payment_status")
             )

@@ -44,12 +44,3 @@ fun JsonObject.array(key: String): List<JsonElement> =
 
 fun List<JsonElement>.ifEmpty(fallback: () -> List<JsonElement>): List<JsonElement> =
     if (isEmpty()) fallback() else this
-
-// Two-argument forms, as the order, tracking, feature and waiter parsers call them.
-fun obj(json: JsonObject, key: String): JsonObject = json.obj(key)
-fun string(json: JsonObject, key: String): String = json.string(key)
-fun int(json: JsonObject, key: String, fallback: Int = 0): Int = json.int(key, fallback)
-fun double(json: JsonObject, key: String, fallback: Double = 0.0): Double = json.double(key, fallback)
-fun bool(json: JsonObject, key: String, fallback: Boolean = false): Boolean = json.bool(key, fallback)
-fun array(json: JsonObject, key: String): List<JsonElement> = json.array(key)
-fun ifEmpty(list: List<JsonElement>, fallback: () -> List<JsonElement>): List<JsonElement> = list.ifEmpty(fallback)

@@ -190,10 +190,10 @@ class MerchantApi private constructor(context: Context) {
         // snapshot. A failure there keeps the snapshot values.
         runCatching { officialPerformanceSummary(1) }.getOrNull()?.let { summary ->
             snapshot = snapshot.copy(
-                totalSales = summary.totalSales,
-                totalOrders = summary.totalOrders,
+                revenue = summary.totalSales,
+                orders = summary.totalOrders,
                 averageTicket = summary.averageTicket,
-                canceledOrders = summary.canceledOrders
+                canceled = summary.canceledOrders
             )
         }
         // Only positive ids and non-blank names are stored, so a partial response never erases a
@@ -464,8 +464,8 @@ class MerchantApi private constructor(context: Context) {
                     .firstOrNull { it.isNotBlank() && !it.equals("Editar", true) }
                     .orEmpty(),
                 editUrl = href,
-                extraUrl = if (key == "addons") row?.selectFirst("a[href*=/items]")?.absUrl("href").orEmpty() else "",
-                extraLabel = if (key == "addons" && row?.selectFirst("a[href*=/items]") != null) "Gerenciar opções" else ""
+                secondaryUrl = if (key == "addons") row?.selectFirst("a[href*=/items]")?.absUrl("href").orEmpty() else "",
+                secondaryLabel = if (key == "addons" && row?.selectFirst("a[href*=/items]") != null) "Gerenciar opções" else ""
             )
         }.distinctBy { it.id }
         return CatalogModulePage(
@@ -789,11 +789,12 @@ class MerchantApi private constructor(context: Context) {
             addProperty("neighborhood", customer?.string("neighborhood").orEmpty())
             addProperty("city", customer?.string("city").orEmpty())
             // This mapping differs from normalizePayment: debit becomes "webtef", and anything
-            // unknown, including "pix online", becomes "cash".
+            // unknown becomes "cash".
             addProperty("payment_method", when (paymentMethod.lowercase()) {
                 "credito", "crédito" -> "card_credit"
                 "debito", "débito" -> "webtef"
-                "pix" -> "pix_machine"
+                "pix", "pix maquininha" -> "pix_machine"
+                "pix online" -> "pix_online"
                 else -> "cash"
             })
             // Line notes are folded into the order notes after the general note. For example, "sem
@@ -1085,7 +1086,7 @@ class MerchantApi private constructor(context: Context) {
                 ProductAddonSetting(
                     id = id,
                     name = name,
-                    help = help,
+                    description = help,
                     enabled = input.hasAttr("checked"),
                     required = groupValue(id, "required"),
                     min = groupValue(id, "min_select"),

@@ -30,9 +30,9 @@ class BluetoothPrinter(private val context: Context) {
             ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) ==
             PackageManager.PERMISSION_GRANTED
 
-    fun isSupported(): Boolean = getAdapter() != null
+    val isSupported: Boolean get() = getAdapter() != null
 
-    fun isEnabled(): Boolean = getAdapter()?.isEnabled == true
+    val isEnabled: Boolean get() = getAdapter()?.isEnabled == true
 
     fun paired(): List<PairedPrinter> {
         // Without permission this returns an empty list instead of throwing, unlike print.

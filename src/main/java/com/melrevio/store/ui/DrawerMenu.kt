@@ -16,8 +16,8 @@ object DrawerMenu {
 
     /**
      * Rows are listed in display order, with each Item placed after its Section; filtering drops
-     * the sections. scheduledCount is always turned into badge text, so the pill shows even when
-     * the count is 0. Its pill uses the default red background, while "Grátis" sets green. The key
+     * the sections. scheduledCount becomes badge text only when above 0, so no "0" pill shows.
+     * Its pill uses the default red background, while "Grátis" sets green. The key
      * is what identifies an item in the click callback, and only the title is matched when
      * filtering.
      */
@@ -26,7 +26,7 @@ object DrawerMenu {
         // ── Seu dia a dia ─────────────────────────────────────────────────
         DrawerRow.Section("Seu dia a dia"),
         DrawerRow.Item("orders_hall", "Pedidos salão", R.drawable.ic_drawer_table),
-        DrawerRow.Item("scheduled_orders", "Pedidos agendados", R.drawable.ic_drawer_calendar, scheduledCount.toString()),
+        DrawerRow.Item("scheduled_orders", "Pedidos agendados", R.drawable.ic_drawer_calendar, scheduledCount.takeIf { it > 0 }?.toString()),
         DrawerRow.Item("advanced_management", "Gestão Avançada", R.drawable.ic_drawer_globe, chevron = true),
         DrawerRow.Item("delivery", "Entregas", R.drawable.ic_drawer_delivery, chevron = true),
         DrawerRow.Item("performance", "Meu Desempenho", R.drawable.ic_drawer_chart),

@@ -6,11 +6,20 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melrevio.store.R
 import com.melrevio.store.databinding.ItemOrderBinding
 import com.melrevio.store.model.MerchantOrder
+import java.text.NumberFormat
+import java.util.Locale
 
 class OrderAdapter(
     private val onClick: (MerchantOrder) -> Unit
 ) : RecyclerView.Adapter<OrderAdapter.Holder>() {
     private val items = mutableListOf<MerchantOrder>()
+    private val brl = NumberFormat.getCurrencyInstance(Locale("pt", "BR"))
+
+    private fun typeLabel(order: MerchantOrder) = when (order.type.lowercase()) {
+        "pickup" -> "Retirada"
+        "dinein", "table", "mesa" -> "Mesa"
+        else -> "Delivery"
+    }
 
     fun submit(values: List<MerchantOrder>) {
         items.clear()

@@ -141,6 +141,7 @@ class QuickSaleFragment : Fragment() {
 
     private fun configureCategories() {
         binding.categoryChips.removeAllViews()
+        categoryId = null
         val all = listOf(StoreCategory(0, "Todos")) + categories
         all.forEachIndexed { index, category ->
             val chip = Chip(requireContext()).apply {
@@ -536,13 +537,14 @@ class QuickSaleFragment : Fragment() {
                     val line = cart.values.elementAt(position)
                     holder.binding.lineQty.text = "${line.quantity}x"
                     holder.binding.lineName.text = line.product.name
-                    val subtitle = (line.addons.map { a -> "+ ${a.addon.name}" } + listOfNotNull(line.note.takeIf { it.isNotBlank() }))
+                    val subtitle = (line.addons.map { a -> "+ ${a.addon.name}" } + listOfNotNull(line.notes.takeIf { it.isNotBlank() }))
                         .joinToString("  •  ")
                     holder.binding.lineSub.text = subtitle
                     holder.binding.linePrice.text = currency(line.subtotal)
                     holder.binding.lineInc.setOnClickListener {
                         line.quantity++; renderItems()
                         summary.summaryTotal.text = currency(cart.values.sumOf { it.subtotal })
+                        renderCart()
                     }
                     holder.binding.lineDec.setOnClickListener {
                         // Decrementing a line with quantity 1 removes it from the cart.
@@ -633,6 +635,7 @@ class QuickSaleFragment : Fragment() {
 
         // create order
         summary.createOrderButton.setOnClickListener {
+            if (cart.isEmpty()) { dialog.dismiss(); return@setOnClickListener }
             val name = summary.nameInput.text?.toString().orEmpty()
             if (name.isBlank()) { summary.nameInput.error = "Informe o nome do cliente"; return@setOnClickListener }
             if (showDelivery && summary.addressInput.text.isNullOrBlank()) {
@@ -663,6 +666,13 @@ class QuickSaleFragment : Fragment() {
         }
 
         dialog.show()
+    }
+
+    /**
+     * Shows the cart lines through SummaryLinesAdapter, whose rows remove their line on a tap.
+     */
+    internal fun renderItems(summary: DialogOrderSummaryBinding, dialog: Dialog) {
+        summary.summaryItemsList.adapter = SummaryLinesAdapter(this, summary, dialog)
     }
 
     internal class SummaryLineHolder(val binding: ItemOrderSummaryLineBinding) : RecyclerView.ViewHolder(binding.root)

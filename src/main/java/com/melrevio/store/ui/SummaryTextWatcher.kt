@@ -36,14 +36,13 @@ class SummaryTextWatcher(
             fragment.viewLifecycleOwner.lifecycleScope.launch {
                 // Lookup failures are swallowed and no message is shown.
                 runCatching {
-                    withContext(Dispatchers.IO) { fragment.api.customerLookup(phone) }
-                }.onSuccess { response ->
-                    if (response.get("found")?.asBoolean == true) {
-                        val found = response.obj("customer")
-                        if (summary.nameInput.text.isNullOrBlank()) summary.nameInput.setText(found.string("name"))
-                        if (summary.addressInput.text.isNullOrBlank()) summary.addressInput.setText(found.string("address"))
-                        if (summary.neighborhoodInput.text.isNullOrBlank()) summary.neighborhoodInput.setText(found.string("neighborhood"))
-                        if (summary.cityInput.text.isNullOrBlank()) summary.cityInput.setText(found.string("city"))
+                    withContext(Dispatchers.IO) { lookupCustomer(fragment, phone) }
+                }.onSuccess { found ->
+                    if (found.found) {
+                        if (summary.nameInput.text.isNullOrBlank()) summary.nameInput.setText(found.name)
+                        if (summary.addressInput.text.isNullOrBlank()) summary.addressInput.setText(found.address)
+                        if (summary.neighborhoodInput.text.isNullOrBlank()) summary.neighborhoodInput.setText(found.neighborhood)
+                        if (summary.cityInput.text.isNullOrBlank()) summary.cityInput.setText(found.city)
                         Snackbar.make(summary.root, "Cliente encontrado - dados preenchidos.", Snackbar.LENGTH_SHORT).show()
                     }
                 }
@@ -55,4 +54,18 @@ class SummaryTextWatcher(
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+}
+
+/**
+ * The customer the server knows by this phone; found is false (and the texts empty) otherwise.
+ */
+internal data class CustomerLookup(val found: Boolean, val name: String, val address: String, val neighborhood: String, val city: String)
+
+internal fun lookupCustomer(fragment: QuickSaleFragment, phone: String): CustomerLookup {
+    val response = fragment.api.customerLookup(phone)
+    val found = response.obj("customer")
+    return CustomerLookup(
+        response.get("found")?.asBoolean == true,
+        found.string("name"), found.string("address"), found.string("neighborhood"), found.string("city"),
+    )
 }

@@ -46,7 +46,7 @@ class BluetoothPrintWorker(
                     payload = payload,
                     charsPerLine = store.printerCharsPerLine,
                     autoCut = store.autoCut,
-                    footer = store.printerFooterMessage,
+                    footerMessage = store.printerFooterMessage,
                 )
             )
             Result.success(message("Pedido #$orderId impresso."))
