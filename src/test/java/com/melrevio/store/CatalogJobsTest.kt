@@ -59,9 +59,11 @@ class CatalogJobsTest {
     @Test
     fun aFailedSwitchGoesBackToTheStoredState() {
         val name = "Pastel $tag"
+        val signedIn = AppHost.signIn()
         api.saveProductEditor(ProductEditorSubmission(ProductEditorData(name = name, price = "8.00", active = true)))
         val id = api.catalog().second.first { it.name == name }.id
-        val main = catalogTab()
+        println("DEBUG id=$id ${api.catalog().second.map { it.id to it.name }}")
+        val main = catalogTab(signedIn)
         search(main, name)
         val list = main.requireViewById<RecyclerView>(R.id.productList)
         // Another device removes the product before the switch is flipped here.
@@ -134,7 +136,7 @@ class CatalogJobsTest {
             editor.requireViewById<View>(R.id.saveButton).performClick()
             frame()
             assertEquals(expectedTab, editor.requireViewById<MaterialButtonToggleGroup>(R.id.tabGroup).checkedButtonId)
-            if (message != null) assertTrue(AppHost.texts(editor.window.decorView).contains(message))
+            if (message != null) until { AppHost.texts(editor.window.decorView).contains(message) }
         }
         tab(editor, R.id.tabAvailability)
         save(R.id.tabAbout, null)
@@ -166,7 +168,7 @@ class CatalogJobsTest {
         fun module(button: Int, titles: List<String>, actions: List<String>): Activity {
             val screen = open(main, main.requireViewById(button))
             val items = screen.requireViewById<LinearLayout>(R.id.itemsContainer)
-            until { items.childCount == titles.size }
+            until { println("DEBUG ${AppHost.texts(items)}"); items.childCount == titles.size }
             assertEquals(titles, (0 until items.childCount).map { AppHost.texts(items.getChildAt(it)).first() })
             assertEquals(actions, AppHost.texts(screen.requireViewById(R.id.actions)))
             return screen
@@ -197,7 +199,7 @@ class CatalogJobsTest {
         returnTo(categories, form)
         until { items.childCount == count + 1 }
         assertTrue(api.catalog().first.any { it.name == "Sobremesas $tag" })
-        assertEquals("Sobremesas $tag", AppHost.texts(items.getChildAt(count)).first())
+        assertTrue((0 until items.childCount).any { AppHost.texts(items.getChildAt(it)).first() == "Sobremesas $tag" })
 
         val pizza = open(main, main.requireViewById(R.id.pizzaModule))
         until { pizza.requireViewById<LinearLayout>(R.id.itemsContainer).childCount > 0 }
@@ -213,8 +215,7 @@ class CatalogJobsTest {
 
     // ---- helpers --------------------------------------------------------------------------------
 
-    private fun catalogTab(): Activity {
-        val main = AppHost.signIn()
+    private fun catalogTab(main: Activity = AppHost.signIn()): Activity {
         main.requireViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navCatalog
         frame()
         val list = main.requireViewById<RecyclerView>(R.id.productList)

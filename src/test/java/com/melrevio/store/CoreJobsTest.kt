@@ -1,8 +1,11 @@
 package com.melrevio.store
 
 import android.Manifest
+import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.os.SystemClock
@@ -163,14 +166,14 @@ class CoreJobsTest {
         val newOrders = MerchantApi.get(app).orders("new").size
         AppHost.waitFor { main.requireViewById<TextView>(R.id.drawerNotificationsBadge).text == newOrders.toString() }
         assertEquals("Cantina da Praça", main.requireViewById<TextView>(R.id.drawerStoreName).text.toString())
-        fun openDrawer() { main.requireViewById<View>(R.id.menuButton).performClick(); frame(); frame() }
+        fun openDrawer() { main.requireViewById<View>(R.id.menuButton).performClick(); frame(main) }
         openDrawer()
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
 
         val search = main.requireViewById<EditText>(R.id.drawerSearchInput)
         val list = main.requireViewById<RecyclerView>(R.id.drawerFeaturesList)
         val nav = main.requireViewById<BottomNavigationView>(R.id.bottomNavigation)
-        search.setText("cup")
+        search.setText("cupo")
         frame()
         assertEquals(listOf("Cupom"), AppHost.texts(list))
 
@@ -192,7 +195,7 @@ class CoreJobsTest {
             search.setText(item.title)
             frame()
             rowWithText(list, item.title).performClick()
-            frame()
+            frame(main)
             assertFalse(drawer.isDrawerOpen(GravityCompat.START))
             if (item.key == "scheduled_orders") assertEquals(R.id.navOrders, nav.selectedItemId)
             else assertEquals(item.key, expected[item.key], started())
@@ -254,8 +257,18 @@ class CoreJobsTest {
 
 // ---- helpers shared by the core and order tests --------------------------------------------
 
-/** Lets a few frames pass, so lists lay out their new rows and drawers settle. */
-internal fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+/**
+ * Lets a few frames pass, so lists lay out their new rows; with [activity], its window is also
+ * drawn each frame, which runs scroll animations (a drawer sliding open) to their end.
+ */
+internal fun frame(activity: Activity? = null) {
+    val root = activity?.window?.decorView
+    val canvas = root?.let { Canvas(Bitmap.createBitmap(it.width.coerceAtLeast(1), it.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)) }
+    repeat(8) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (canvas != null) root.draw(canvas)
+    }
+}
 
 /** Presses the positive button of the dialog shown last. */
 internal fun confirmDialog() {

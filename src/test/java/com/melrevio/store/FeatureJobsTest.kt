@@ -208,6 +208,8 @@ class FeatureJobsTest {
 /** Opens a drawer item through the search box, as a person does; returns the screen it opens. */
 internal fun fromDrawer(main: Activity, title: String): Activity {
     main.requireViewById<View>(R.id.menuButton).performClick()
+    // Robolectric draws no frames, so the drawer's slide is completed at once.
+    main.requireViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawerLayout).openDrawer(androidx.core.view.GravityCompat.START, false)
     frame()
     main.requireViewById<EditText>(R.id.drawerSearchInput).setText(title)
     frame()

@@ -49,18 +49,18 @@ class GarcomJobsTest {
     @Test
     fun job32WaiterLogsInWithPhoneAndWhatsAppCode() {
         val login = openWaiterLogin()
-        login.findViewById<EditText>(R.id.phoneInput).setText("1198")
-        login.findViewById<View>(R.id.sendOtpButton).performClick()
-        assertEquals("Informe um telefone válido", login.findViewById<TextInputLayout>(R.id.phoneLayout).error)
+        login.requireViewById<EditText>(R.id.phoneInput).setText("1198")
+        login.requireViewById<View>(R.id.sendOtpButton).performClick()
+        assertEquals("Informe um telefone válido", login.requireViewById<TextInputLayout>(R.id.phoneLayout).error)
 
         sendCode(login, MARINA)
         enterCode(login, otp(MARINA))
-        val error = login.findViewById<TextView>(R.id.errorText)
+        val error = login.requireViewById<TextView>(R.id.errorText)
         AppHost.waitFor { error.isShown }
         assertEquals("Este telefone está cadastrado como garçom de outra loja, não desta.", error.text.toString())
         assertFalse(api.hasSession())
 
-        login.findViewById<View>(R.id.resendOtpButton).performClick()
+        login.requireViewById<View>(R.id.resendOtpButton).performClick()
         sendCode(login, RAFAEL)
         val code = otp(RAFAEL)
         enterCode(login, if (code == "000000") "111111" else "000000")
@@ -68,7 +68,7 @@ class GarcomJobsTest {
         assertEquals("Código inválido.", error.text.toString())
         enterCode(login, code)
         AppHost.waitFor { login.isFinishing }
-        assertTrue(AppHost.next() is GarcomTablesActivity)
+        nextOf<GarcomTablesActivity>()
         assertEquals("Rafael", SessionManager(app).garcomWaiterName)
     }
 
@@ -78,16 +78,16 @@ class GarcomJobsTest {
         val kioskTable = freeTable()
         kioskOrder(kioskTable, 3)
         val tables = tablesScreen()
-        val grid = tables.findViewById<RecyclerView>(R.id.tablesGrid)
-        assertEquals("Garçom: Rafael", tables.findViewById<TextView>(R.id.waiterLabel).text.toString())
+        val grid = tables.requireViewById<RecyclerView>(R.id.tablesGrid)
+        assertEquals("Garçom: Rafael", tables.requireViewById<TextView>(R.id.waiterLabel).text.toString())
         api.tables().forEach { t ->
             val cell = rowWithText(grid, t.name)
             val status = mapOf("livre" to "LIVRE", "ocupada" to "OCUPADA", "aguardando" to "AGUARDANDO").getValue(t.status)
             assertTrue(t.name, AppHost.texts(cell).contains(status))
             if (t.currentTotalCents > 0) assertTrue(AppHost.texts(cell).contains("R$ %.2f".format(t.currentTotalCents / 100.0).replace('.', ',')))
-            assertEquals(t.newKioskOrdersCount > 0, cell.findViewById<View>(R.id.tableBadge).isShown)
+            assertEquals(t.newKioskOrdersCount > 0, cell.requireViewById<View>(R.id.tableBadge).isShown)
         }
-        assertEquals("AGUARDANDO", rowWithText(grid, kioskTable.name).findViewById<TextView>(R.id.tableStatus).text.toString())
+        assertEquals("AGUARDANDO", rowWithText(grid, kioskTable.name).requireViewById<TextView>(R.id.tableStatus).text.toString())
 
         val free = freeTable()
         used += free.id
@@ -95,17 +95,14 @@ class GarcomJobsTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         findAll<EditText>(dialog.window!!.decorView).single().setText("Joana")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        AppHost.waitFor { shadowOf(app).peekNextStartedActivity() != null }
-        val opened = shadowOf(app).nextStartedActivity
-        assertEquals(GarcomOrderActivity::class.java.name, opened.component!!.className)
-        assertEquals(free.id, opened.getIntExtra("mesa_id", 0))
+        assertEquals(free.id, startedIntent(GarcomOrderActivity::class.java).getIntExtra("mesa_id", 0))
         val now = api.tables().first { it.id == free.id }
         assertEquals("ocupada" to "Joana", now.status to now.clientName)
 
         val token = SessionManager(app).garcomToken
-        tables.findViewById<View>(R.id.logoutButton).performClick()
+        tables.requireViewById<View>(R.id.logoutButton).performClick()
         AppHost.waitFor { tables.isFinishing }
-        assertTrue(AppHost.next() is GarcomLoginActivity)
+        nextOf<GarcomLoginActivity>()
         assertEquals(401, stub("GET", "/garcom/api/tables", token = token).first)
     }
 
@@ -115,7 +112,7 @@ class GarcomJobsTest {
         assertEquals(listOf("1x X-Burger", "2x Pizza Calabresa"), order.lines().map { it.first })
         assertEquals("Total: R$ 125,70", text(order, R.id.totalText))
 
-        rowWithText(order.findViewById(R.id.itemsList), "2x Pizza Calabresa").findViewById<View>(R.id.removeButton).performClick()
+        rowWithText(order.requireViewById(R.id.itemsList), "2x Pizza Calabresa").requireViewById<View>(R.id.removeButton).performClick()
         confirmDialog()
         AppHost.waitFor { text(order, R.id.totalText) == "Total: R$ 25,90" }
         val from = api.lastOpenedMesaId!!
@@ -123,14 +120,14 @@ class GarcomJobsTest {
 
         val target = freeTable()
         used += target.id
-        order.findViewById<View>(R.id.mergeButton).performClick()
+        order.requireViewById<View>(R.id.mergeButton).performClick()
         AppHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val picker = ShadowDialog.getLatestDialog() as AlertDialog
         val others = api.tables().filter { it.id != from }
         picker.listView.performItemClick(null, others.indexOfFirst { it.id == target.id }, 0)
         confirmDialog()
         AppHost.waitFor { order.isFinishing }
-        val moved = AppHost.next() as GarcomOrderActivity
+        val moved = nextOf<GarcomOrderActivity>()
         AppHost.waitFor { text(moved, R.id.totalText) == "Total: R$ 25,90" }
         assertTrue(api.tables().first { it.id == from }.isFree)
         assertEquals(listOf("1x X-Burger"), api.tableOrder(target.id).items.map { "${it.qty}x ${it.name}" })
@@ -139,15 +136,15 @@ class GarcomJobsTest {
     @Test
     fun job35AddsAnItemWithRequiredAddonAndNote() {
         val order = tabWith(GarcomCartLine(3, 1))
-        order.findViewById<View>(R.id.addItemButton).performClick()
-        val catalog = AppHost.next() as GarcomCatalogActivity
-        val list = catalog.findViewById<RecyclerView>(R.id.itemsList)
+        order.requireViewById<View>(R.id.addItemButton).performClick()
+        val catalog = nextOf<GarcomCatalogActivity>()
+        val list = catalog.requireViewById<RecyclerView>(R.id.itemsList)
         AppHost.waitFor { list.childCount > 0 }
         frame()
         assertEquals(listOf("X-Burger", "X-Bacon"), findAll<TextView>(list).filter { it.id == R.id.itemName }.map { it.text.toString() })
 
         fun addXBurger(vararg checks: String, note: String = "") {
-            rowWithText(list, "X-Burger").findViewById<View>(R.id.addButton).performClick()
+            rowWithText(list, "X-Burger").requireViewById<View>(R.id.addButton).performClick()
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             val root = dialog.window!!.decorView
             checks.forEach { label -> findAll<CheckBox>(root).first { it.text.startsWith(label) }.isChecked = true }
@@ -170,16 +167,16 @@ class GarcomJobsTest {
     fun job36CashCheckoutShowsChangeAndFreesTheTable() {
         val checkout = checkoutOf(tabWith(GarcomCartLine(1, 1, "", listOf(AO_PONTO)), GarcomCartLine(3, 1)))
         val mesa = api.lastOpenedMesaId!!
-        val received = checkout.findViewById<EditText>(R.id.cashReceivedInput)
+        val received = checkout.requireViewById<EditText>(R.id.cashReceivedInput)
         assertEquals("75,80", received.text.toString())
         received.setText("50,00")
-        checkout.findViewById<View>(R.id.cashConfirmButton).performClick()
+        checkout.requireViewById<View>(R.id.cashConfirmButton).performClick()
         AppHost.waitFor { snacks(checkout).isNotEmpty() }
         assertEquals(listOf("O valor recebido (R$ 50,00) é menor que o total (R$ 75,80)."), snacks(checkout))
 
         received.setText("100,00")
         assertEquals("A pagar: R$ 75,80  •  Troco: R$ 24,20", text(checkout, R.id.changePreview))
-        checkout.findViewById<View>(R.id.cashConfirmButton).performClick()
+        checkout.requireViewById<View>(R.id.cashConfirmButton).performClick()
         AppHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().window!!.decorView).map(::plain).contains("Troco: R$ 24,20"))
         confirmDialog()
@@ -192,18 +189,17 @@ class GarcomJobsTest {
     fun pixShowsQrAndIsPaidWhenTheBankConfirms() {
         val checkout = checkoutOf(tabWith(GarcomCartLine(3, 1)))
         val mesa = api.lastOpenedMesaId!!
-        checkout.findViewById<View>(R.id.methodPix).performClick()
-        checkout.findViewById<View>(R.id.pixGenerateButton).performClick()
-        val code = checkout.findViewById<TextView>(R.id.pixCodeText)
+        checkout.requireViewById<View>(R.id.methodPix).performClick()
+        checkout.requireViewById<View>(R.id.pixGenerateButton).performClick()
+        val code = checkout.requireViewById<TextView>(R.id.pixCodeText)
         AppHost.waitFor { code.isShown }
-        assertTrue(checkout.findViewById<ImageView>(R.id.pixQrImage).let { it.isShown && it.drawable != null })
+        assertTrue(checkout.requireViewById<ImageView>(R.id.pixQrImage).let { it.isShown && it.drawable != null })
         assertTrue(code.text.contains("br.gov.bcb.pix") && code.text.contains("5405" + "49.90"))
         tick()
         assertEquals("Aguardando pagamento…", text(checkout, R.id.pixStatusText))
 
         assertEquals(200, stub("POST", "/_stub/garcom/pix/pay", """{"pix_code":"${code.text}"}""").first)
-        tick()
-        AppHost.waitFor { checkout.isFinishing }
+        AppHost.waitFor { tick(); checkout.isFinishing }
         assertEquals("Pago!", text(checkout, R.id.pixStatusText))
         assertTrue(api.tables().first { it.id == mesa }.isFree)
     }
@@ -212,24 +208,22 @@ class GarcomJobsTest {
     fun tefWaitsForTheTerminalThenTakesTheManualResult() {
         val checkout = checkoutOf(tabWith(GarcomCartLine(3, 1)))
         val orderId = api.tableOrder(api.lastOpenedMesaId!!).id
-        checkout.findViewById<View>(R.id.methodTef).performClick()
-        val charge = checkout.findViewById<View>(R.id.tefChargeButton)
+        checkout.requireViewById<View>(R.id.methodTef).performClick()
+        val charge = checkout.requireViewById<View>(R.id.tefChargeButton)
         charge.performClick()
         AppHost.waitFor { text(checkout, R.id.tefStatusText) == "Aguardando confirmação na maquininha…" }
         tick()
         assertFalse(checkout.isFinishing || charge.isEnabled)
 
         assertEquals(200, stub("POST", "/_stub/garcom/tef", """{"result":"failed"}""").first)
-        tick()
-        AppHost.waitFor { text(checkout, R.id.tefStatusText) == "Pagamento recusado. Tente novamente." }
-        assertTrue(charge.isEnabled && !checkout.findViewById<View>(R.id.tefManualButton).isShown)
+        AppHost.waitFor { tick(); text(checkout, R.id.tefStatusText) == "Pagamento recusado. Tente novamente." }
+        assertTrue(charge.isEnabled && !checkout.requireViewById<View>(R.id.tefManualButton).isShown)
 
         charge.performClick()
-        AppHost.waitFor { checkout.findViewById<View>(R.id.tefManualButton).isShown }
-        checkout.findViewById<View>(R.id.tefManualButton).performClick()
+        AppHost.waitFor { checkout.requireViewById<View>(R.id.tefManualButton).isShown }
+        checkout.requireViewById<View>(R.id.tefManualButton).performClick()
         confirmDialog()
-        tick()
-        AppHost.waitFor { checkout.isFinishing }
+        AppHost.waitFor { tick(); checkout.isFinishing }
         assertEquals("webtef", MerchantApi.get(app).order(orderId).paymentMethod)
     }
 
@@ -237,23 +231,23 @@ class GarcomJobsTest {
     fun splitMustAddUpToTheTotalLessTheDiscount() {
         val checkout = checkoutOf(tabWith(GarcomCartLine(3, 2)))
         val orderId = api.tableOrder(api.lastOpenedMesaId!!).id
-        checkout.findViewById<View>(R.id.methodSplit).performClick()
-        val rows = checkout.findViewById<LinearLayout>(R.id.splitLinesContainer)
+        checkout.requireViewById<View>(R.id.methodSplit).performClick()
+        val rows = checkout.requireViewById<LinearLayout>(R.id.splitLinesContainer)
         fun part(i: Int, amount: String, method: Int) = rows.getChildAt(i).apply {
-            findViewById<EditText>(R.id.splitAmountInput).setText(amount)
-            findViewById<Spinner>(R.id.splitMethodSpinner).setSelection(method)
+            requireViewById<EditText>(R.id.splitAmountInput).setText(amount)
+            requireViewById<Spinner>(R.id.splitMethodSpinner).setSelection(method)
         }
         part(0, "50,00", 0)
         part(1, "49,80", 1)
         assertEquals("Soma: R$ 99,80 de R$ 99,80", text(checkout, R.id.splitSummaryText))
-        checkout.findViewById<EditText>(R.id.discountInput).setText("9,80")
+        checkout.requireViewById<EditText>(R.id.discountInput).setText("9,80")
         assertEquals("Soma: R$ 99,80 de R$ 90,00", text(checkout, R.id.splitSummaryText))
-        checkout.findViewById<View>(R.id.splitConfirmButton).performClick()
+        checkout.requireViewById<View>(R.id.splitConfirmButton).performClick()
         AppHost.waitFor { snacks(checkout).isNotEmpty() }
         assertEquals(listOf("A soma das partes (R$ 99,80) não bate com o total (R$ 90,00)."), snacks(checkout))
 
         part(1, "40,00", 1)
-        checkout.findViewById<View>(R.id.splitConfirmButton).performClick()
+        checkout.requireViewById<View>(R.id.splitConfirmButton).performClick()
         AppHost.waitFor { checkout.isFinishing }
         val paid = MerchantApi.get(app).order(orderId)
         assertEquals(Triple("split", 9.8, 90.0), Triple(paid.paymentMethod, paid.discount, paid.total))
@@ -263,9 +257,9 @@ class GarcomJobsTest {
     fun cardDebitClosesTheBill() {
         val checkout = checkoutOf(tabWith(GarcomCartLine(3, 1)))
         val orderId = api.tableOrder(api.lastOpenedMesaId!!).id
-        checkout.findViewById<View>(R.id.methodCard).performClick()
-        checkout.findViewById<View>(R.id.cardDebit).performClick()
-        checkout.findViewById<View>(R.id.cardConfirmButton).performClick()
+        checkout.requireViewById<View>(R.id.methodCard).performClick()
+        checkout.requireViewById<View>(R.id.cardDebit).performClick()
+        checkout.requireViewById<View>(R.id.cardConfirmButton).performClick()
         AppHost.waitFor { checkout.isFinishing }
         assertEquals("card_debit" to 5, MerchantApi.get(app).order(orderId).let { it.paymentMethod to it.statusId })
     }
@@ -273,23 +267,23 @@ class GarcomJobsTest {
     @Test
     fun job37DeliveryOrderFindsCustomerPricesFeeAndGoesToPixCheckout() {
         val tables = waiterTables()
-        tables.findViewById<View>(R.id.deliveryOrderButton).performClick()
-        val form = AppHost.next() as GarcomDeliveryOrderActivity
-        form.findViewById<EditText>(R.id.phoneInput).setText("(11) 99123-4567")
-        form.findViewById<View>(R.id.lookupButton).performClick()
+        tables.requireViewById<View>(R.id.deliveryOrderButton).performClick()
+        val form = nextOf<GarcomDeliveryOrderActivity>()
+        form.requireViewById<EditText>(R.id.phoneInput).setText("(11) 99123-4567")
+        form.requireViewById<View>(R.id.lookupButton).performClick()
         AppHost.waitFor { text(form, R.id.nameInput) == "Ana Souza" }
         assertEquals("Centro", text(form, R.id.neighborhoodInput))
-        form.findViewById<View>(R.id.calcFeeButton).performClick()
+        form.requireViewById<View>(R.id.calcFeeButton).performClick()
         AppHost.waitFor { text(form, R.id.feeText) == "Taxa de entrega: R$ 5,00" }
 
-        form.findViewById<EditText>(R.id.mapsLinkInput).setText("https://www.google.com/maps/place/x/@-22.8700,-47.0500,17z")
-        form.findViewById<View>(R.id.calcFeeButton).performClick()
+        form.requireViewById<EditText>(R.id.mapsLinkInput).setText("https://www.google.com/maps/place/x/@-22.8700,-47.0500,17z")
+        form.requireViewById<View>(R.id.calcFeeButton).performClick()
         val fee = api.calculateFee(-22.87, -47.05, "Centro")
         assertEquals("distance", fee.methodUsed)
         val feeText = "Taxa de entrega: R$ " + "%.2f".format(fee.fee).replace('.', ',') + " (%.1f km)".format(fee.distanceKm)
         AppHost.waitFor { text(form, R.id.feeText) == feeText }
 
-        form.findViewById<View>(R.id.addItemButton).performClick()
+        form.requireViewById<View>(R.id.addItemButton).performClick()
         AppHost.idle()
         val picker = ShadowDialog.getLatestDialog() as AlertDialog
         picker.listView.performItemClick(null, (0 until picker.listView.count).first { plain(picker.listView.adapter.getItem(it).toString()) == "Pizza Calabresa - R$ 49,90" }, 0)
@@ -301,12 +295,11 @@ class GarcomJobsTest {
         val total = 4990 + 800 + Math.round(fee.fee * 100).toInt()
         assertTrue(text(form, R.id.cartTotalText).startsWith("Total (com entrega): R$ %.2f".format(total / 100.0).replace('.', ',')))
 
-        form.findViewById<View>(R.id.whenNow).performClick()
-        form.findViewById<View>(R.id.methodPix).performClick()
-        form.findViewById<View>(R.id.submitButton).performClick()
+        form.requireViewById<View>(R.id.whenNow).performClick()
+        form.requireViewById<View>(R.id.methodPix).performClick()
+        form.requireViewById<View>(R.id.submitButton).performClick()
         AppHost.waitFor { form.isFinishing }
-        val checkout = shadowOf(app).nextStartedActivity
-        assertEquals(GarcomCheckoutActivity::class.java.name, checkout.component!!.className)
+        val checkout = startedIntent(GarcomCheckoutActivity::class.java)
         assertEquals(total, checkout.getIntExtra("total_cents", 0))
         val created = MerchantApi.get(app).order(checkout.getIntExtra("order_id", 0))
         assertEquals(listOf("delivery", "Ana Souza", "pix_online"), listOf(created.type, created.customerName, created.paymentMethod))
@@ -319,15 +312,15 @@ class GarcomJobsTest {
         val tables = waiterTables()
         val table = freeTable()
         kioskOrder(table, 4)
-        tables.findViewById<View>(R.id.notificationsButton).performClick()
-        val screen = AppHost.next() as GarcomNotificationsActivity
-        val list = screen.findViewById<RecyclerView>(R.id.list)
+        tables.requireViewById<View>(R.id.notificationsButton).performClick()
+        val screen = nextOf<GarcomNotificationsActivity>()
+        val list = screen.requireViewById<RecyclerView>(R.id.list)
         AppHost.waitFor { list.childCount > 0 }
         frame()
         val row = rowWithText(list, "Novo pedido pelo QR Code: 1x Pizza Margherita")
         assertTrue(AppHost.texts(row).any { it.startsWith(table.name + " • ") })
         row.performClick()
-        assertTrue(AppHost.next() is GarcomTablesActivity)
+        nextOf<GarcomTablesActivity>()
     }
 
     // ---- helpers -------------------------------------------------------------------------------
@@ -336,21 +329,21 @@ class GarcomJobsTest {
     private fun openWaiterLogin(): GarcomLoginActivity {
         val main = AppHost.signIn()
         AppHost.waitFor { SessionManager(app).storeId > 0 }
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navSettings
+        main.requireViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navSettings
         frame()
-        rowWithText(main.findViewById(R.id.featuresList), "Modo garçom").performClick()
-        return AppHost.next() as GarcomLoginActivity
+        rowWithText(main.requireViewById(R.id.featuresList), "Modo garçom").performClick()
+        return nextOf<GarcomLoginActivity>()
     }
 
     private fun sendCode(login: GarcomLoginActivity, phone: String) {
-        login.findViewById<EditText>(R.id.phoneInput).setText(phone)
-        login.findViewById<View>(R.id.sendOtpButton).performClick()
-        AppHost.waitFor { login.findViewById<View>(R.id.otpStep).isShown }
+        login.requireViewById<EditText>(R.id.phoneInput).setText(phone)
+        login.requireViewById<View>(R.id.sendOtpButton).performClick()
+        AppHost.waitFor { login.requireViewById<View>(R.id.otpStep).isShown }
     }
 
     private fun enterCode(login: GarcomLoginActivity, code: String) {
-        login.findViewById<EditText>(R.id.otpInput).setText(code)
-        login.findViewById<View>(R.id.verifyOtpButton).performClick()
+        login.requireViewById<EditText>(R.id.otpInput).setText(code)
+        login.requireViewById<View>(R.id.verifyOtpButton).performClick()
     }
 
     /** The waiter's login from the app's start, up to the tables grid. */
@@ -359,8 +352,8 @@ class GarcomJobsTest {
         sendCode(login, RAFAEL)
         enterCode(login, otp(RAFAEL))
         AppHost.waitFor { login.isFinishing }
-        return (AppHost.next() as GarcomTablesActivity).also { t ->
-            AppHost.waitFor { t.findViewById<RecyclerView>(R.id.tablesGrid).childCount > 0 }
+        return nextOf<GarcomTablesActivity>().also { t ->
+            AppHost.waitFor { t.requireViewById<RecyclerView>(R.id.tablesGrid).childCount > 0 }
             frame()
         }
     }
@@ -368,7 +361,7 @@ class GarcomJobsTest {
     /** The tables screen opened again (as a notification does), showing what others changed meanwhile. */
     private fun tablesScreen(): GarcomTablesActivity =
         (AppHost.start(Intent(app, GarcomTablesActivity::class.java)) as GarcomTablesActivity).also { t ->
-            AppHost.waitFor { t.findViewById<RecyclerView>(R.id.tablesGrid).childCount > 0 }
+            AppHost.waitFor { t.requireViewById<RecyclerView>(R.id.tablesGrid).childCount > 0 }
             frame()
         }
 
@@ -380,22 +373,22 @@ class GarcomJobsTest {
         val orderId = api.openTable(table.id)
         api.lastOpenedMesaId = table.id
         api.addItems(orderId, lines.toList())
-        rowWithText(tablesScreen().findViewById(R.id.tablesGrid), table.name).performClick()
-        val order = AppHost.next() as GarcomOrderActivity
+        rowWithText(tablesScreen().requireViewById(R.id.tablesGrid), table.name).performClick()
+        val order = nextOf<GarcomOrderActivity>()
         AppHost.waitFor { order.lines().size == lines.size }
         return order
     }
 
     private fun checkoutOf(order: GarcomOrderActivity): GarcomCheckoutActivity {
-        order.findViewById<View>(R.id.closeBillButton).performClick()
-        return AppHost.next() as GarcomCheckoutActivity
+        order.requireViewById<View>(R.id.closeBillButton).performClick()
+        return nextOf<GarcomCheckoutActivity>()
     }
 
     private fun GarcomOrderActivity.lines(): List<Pair<String, String>> {
         frame()
-        val list = findViewById<RecyclerView>(R.id.itemsList)
+        val list = requireViewById<RecyclerView>(R.id.itemsList)
         return (0 until list.childCount).map { list.getChildAt(it) }
-            .map { it.findViewById<TextView>(R.id.lineTitle).text.toString() to plain(it.findViewById<TextView>(R.id.lineTotal).text.toString()) }
+            .map { it.requireViewById<TextView>(R.id.lineTitle).text.toString() to plain(it.requireViewById<TextView>(R.id.lineTotal).text.toString()) }
     }
 
     /** A table of the seeded store that is free and not yet taken by this test. */
@@ -423,10 +416,23 @@ class GarcomJobsTest {
         return status to ((if (status < 400) c.inputStream else c.errorStream)?.bufferedReader()?.readText().orEmpty())
     }
 
+    /** The intent of the [cls] screen the app asked for next (other requests, as for a permission, are passed over). */
+    private fun startedIntent(cls: Class<*>): Intent {
+        var found: Intent? = null
+        AppHost.waitFor {
+            found = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+            found != null
+        }
+        return found!!
+    }
+
+    /** The [T] screen the app asked for next, started. */
+    private inline fun <reified T : android.app.Activity> nextOf(): T = AppHost.start(startedIntent(T::class.java)) as T
+
     /** Lets the 3 s payment poll fire once. */
     private fun tick() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
-    private fun text(activity: android.app.Activity, id: Int) = plain(activity.findViewById<TextView>(id).text.toString())
+    private fun text(activity: android.app.Activity, id: Int) = plain(activity.requireViewById<TextView>(id).text.toString())
 
     /** The texts of the snackbars on screen. */
     private fun snacks(activity: android.app.Activity): List<String> =

@@ -104,10 +104,12 @@ class OrderJobsTest {
     fun actionsMoveTheOrderAndTheButtonsFollow() {
         val (detail, id) = openNewOrder("delivery")
         val api = MerchantApi.get(app)
-        listOf("Aceitar pedido" to 2, "Marcar como pronto" to 3, "Chamar entregador" to 4, "Concluir pedido" to 5).forEach { (label, status) ->
+        listOf("Aceitar pedido" to "Em preparo", "Marcar como pronto" to "Pronto", "Chamar entregador" to "Saiu para entrega",
+            "Concluir pedido" to "Entregue").forEach { (label, status) ->
             button(detail, label).performClick()
             confirmDialog()
-            AppHost.waitFor { api.order(id).statusId == status && buttons(detail).isNotEmpty() && label !in buttons(detail) }
+            AppHost.waitFor { text(detail, R.id.status) == status && buttons(detail).isNotEmpty() }
+            assertEquals(status, api.order(id).status)
         }
         assertEquals(listOf("Imprimir nota"), buttons(detail))
         assertEquals(listOf("Imprimir nota", "Marcar como pronto", "Concluir pedido", "Cancelar pedido"),

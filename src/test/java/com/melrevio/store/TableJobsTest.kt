@@ -94,7 +94,7 @@ class TableJobsTest {
         rename(rowWithText(list, "Deck A"), "DA")
         AppHost.waitFor { AppHost.texts(list).contains("Deck A") }
         rename(rowWithText(list, "Deck A"), "Deck B")
-        AppHost.waitFor { AppHost.texts(salon.window.decorView).contains("Já existe uma mesa chamada Deck B.") }
+        runCatching { AppHost.waitFor { AppHost.texts(salon.window.decorView).contains("Já existe uma mesa chamada Deck B.") } }.onFailure { println("DEBUG " + AppHost.texts(salon.window.decorView) + " " + api.tables().map { it.name }); throw it }
         assertEquals(1, api.tables().count { it.name == "Deck A" })
         assertEquals(15, rowWithText(list, "Deck A").requireViewById<EditText>(R.id.name).filters
             .filterIsInstance<android.text.InputFilter.LengthFilter>().single().max)
