@@ -13,14 +13,25 @@ data class PizzaFlavor(var id: Int, var name: String, var ingredients: String, v
 /** The pizza module's state (sizes and flavours), seeded once per store. */
 class PizzaState(val sizes: MutableList<PizzaSize>, val flavors: MutableList<PizzaFlavor>)
 
+/**
+ * This area's state, seeded on first use in each (fresh) store: the pizza sizes and flavours, the
+ * pizzas' size, and a combo (same id space as products).
+ */
 fun StubStore.pizza(): PizzaState = state("catalog.pizza") {
     val sizes = mutableListOf(PizzaSize(nextId(), "Média", 6, 2, 1), PizzaSize(nextId(), "Grande", 8, 3, 2))
+    products.filter { it.categoryId == 2 }.forEach { it.pizzaSizeGroupId = sizes.last().id }
+    products += Product(nextId(), "Combo X-Burger + Refri", 29.9, 1, "X-Burger e refrigerante lata",
+        imageUrl = "$baseUrl/storage/products/combo.png", type = "combo", comboItems = linkedMapOf(1 to 1, 5 to 1))
     PizzaState(sizes, mutableListOf(
         PizzaFlavor(nextId(), "Calabresa", "Calabresa, cebola e azeitonas", 1),
         PizzaFlavor(nextId(), "Margherita", "Muçarela, tomate e manjericão", 2),
         PizzaFlavor(nextId(), "Quatro queijos", "Muçarela, provolone, parmesão e gorgonzola", 3),
     ))
 }
+
+/** A route of this area (or the quick sale's): the area's seed is in place before the handler runs. */
+fun StubServer.catalogRoute(method: String, pattern: String, handler: (Req) -> Resp) =
+    route(method, pattern) { req -> store.pizza(); handler(req) }
 
 /** The product as the catalogue JSON sends it; `price` is the selling price (promo when set). */
 fun StubStore.productJson(p: Product): LinkedHashMap<String, Any?> = linkedMapOf(
@@ -56,15 +67,7 @@ private fun brl(value: Double): String = "R$ %.2f".format(value).replace('.', ',
 
 /** Catalogue JSON, toggle, product editor, module pages and forms. */
 fun StubServer.registerCatalogRoutes() {
-    // Demo data of this area: a combo (same id space as products) and the pizzas' size.
-    store.tx {
-        val sizes = pizza().sizes
-        products.filter { it.categoryId == 2 }.forEach { it.pizzaSizeGroupId = sizes.last().id }
-        products += Product(nextId(), "Combo X-Burger + Refri", 29.9, 1, "X-Burger e refrigerante lata",
-            imageUrl = "$baseUrl/storage/products/combo.png", type = "combo", comboItems = linkedMapOf(1 to 1, 5 to 1))
-    }
-
-    route("GET", "/painel/api/mobile/catalog") { _ ->
+    catalogRoute("GET", "/painel/api/mobile/catalog") { _ ->
         json(linkedMapOf(
             "categories" to store.categories.sortedBy { it.sortOrder }.map { linkedMapOf("id" to it.id, "name" to it.name) },
             "products" to store.products.sortedWith(compareBy({ it.sortOrder }, { it.id })).map { store.productJson(it) },
@@ -72,23 +75,23 @@ fun StubServer.registerCatalogRoutes() {
     }
 
     // The app sends the wanted state, not a flip.
-    route("POST", "/painel/api/mobile/products/(\\d+)/toggle") { req ->
+    catalogRoute("POST", "/painel/api/mobile/products/(\\d+)/toggle") { req ->
         val p = store.product(req.groupInt()) ?: fail(404, "Produto não encontrado.")
         p.active = req.json?.get("active")?.let { truthy(it) } ?: fail(422, "Informe active.")
         json(mapOf("success" to true, "product" to store.productJson(p)))
     }
 
-    route("GET", "/merchant/catalog/products/create") { req -> productEditorPage(req, null) }
-    route("GET", "/merchant/catalog/products/(\\d+)/edit") { req ->
+    catalogRoute("GET", "/merchant/catalog/products/create") { req -> productEditorPage(req, null) }
+    catalogRoute("GET", "/merchant/catalog/products/(\\d+)/edit") { req ->
         productEditorPage(req, store.product(req.groupInt()) ?: fail(404, "Produto não encontrado."))
     }
-    route("POST", "/merchant/catalog/products") { req ->
+    catalogRoute("POST", "/merchant/catalog/products") { req ->
         val p = Product(store.nextId(), "", 0.0, null)
         saveProduct(req, p)
         store.products += p
         redirect("/merchant/catalog/products/${p.id}/edit")
     }
-    route("POST", "/merchant/catalog/products/(\\d+)") { req ->
+    catalogRoute("POST", "/merchant/catalog/products/(\\d+)") { req ->
         val p = store.product(req.groupInt()) ?: fail(404, "Produto não encontrado.")
         when (req.method) {
             "DELETE" -> store.products.remove(p)
@@ -226,7 +229,7 @@ private fun row(title: String, subtitle: String, links: String) =
 
 private fun StubServer.registerCategoryPages() {
     val base = "/merchant/catalog/categories"
-    route("GET", base) { req ->
+    catalogRoute("GET", base) { req ->
         htmlPage(req, "Categorias", "<h1>Categorias</h1><table>" + store.categories.sortedBy { it.sortOrder }.joinToString("") { c ->
             val n = store.products.count { it.categoryId == c.id }
             row(c.name, "$n produto${if (n == 1) "" else "s"} · ${if (c.active) "ativa" else "inativa"}", """<a href="$base/${c.id}/edit">Editar</a>""")
@@ -236,17 +239,17 @@ private fun StubServer.registerCategoryPages() {
         form(if (c == null) base else "$base/${c.id}", if (c == null) "Nova categoria" else c.name, c != null,
             text("name", "name", "Nome", c?.name, required = true) + text("sort_order", "sort_order", "Ordem", c?.sortOrder ?: 0, "number") +
                 check("is_active", "Ativa", c?.active ?: true)))
-    route("GET", "$base/create") { req -> page(req, null) }
-    route("GET", "$base/(\\d+)/edit") { req -> page(req, store.category(req.groupInt()) ?: fail(404, "Categoria não encontrada.")) }
+    catalogRoute("GET", "$base/create") { req -> page(req, null) }
+    catalogRoute("GET", "$base/(\\d+)/edit") { req -> page(req, store.category(req.groupInt()) ?: fail(404, "Categoria não encontrada.")) }
     fun apply(req: Req, c: Category) {
         c.name = req.required("name", "nome"); c.sortOrder = intField(req.form("sort_order"), "ordem") ?: 0; c.active = req.checked("is_active")
     }
-    route("POST", base) { req ->
+    catalogRoute("POST", base) { req ->
         val c = Category(store.nextId(), "")
         apply(req, c); store.categories += c
         redirect(base)
     }
-    route("POST", "$base/(\\d+)") { req ->
+    catalogRoute("POST", "$base/(\\d+)") { req ->
         val c = store.category(req.groupInt()) ?: fail(404, "Categoria não encontrada.")
         if (req.method == "DELETE") {
             if (store.products.any { it.categoryId == c.id }) fail(422, "Esta categoria tem produtos.")
@@ -258,7 +261,7 @@ private fun StubServer.registerCategoryPages() {
 
 private fun StubServer.registerAddonPages() {
     val base = "/merchant/catalog/modifier-groups"
-    route("GET", base) { req ->
+    catalogRoute("GET", base) { req ->
         htmlPage(req, "Adicionais", "<h1>Grupos de adicionais</h1><table>" + store.addonGroups.sortedBy { it.sortOrder }.joinToString("") { g ->
             row(g.name, "${g.addons.size} opções · Min ${g.min} · Max ${if (g.max > 0) g.max else "∞"}${if (g.required) " · obrigatório" else ""}",
                 """<a href="$base/${g.id}/edit">Editar</a> <a href="$base/${g.id}/items">Opções</a>""")
@@ -270,8 +273,8 @@ private fun StubServer.registerAddonPages() {
                 text("min_select", "min_select", "Mínimo", g?.min ?: 0, "number") + text("max_select", "max_select", "Máximo (0 = sem limite)", g?.max ?: 0, "number") +
                 check("allow_quantity", "Permitir repetir a mesma opção", g?.allowQuantity ?: true) +
                 text("sort_order", "sort_order", "Ordem", g?.sortOrder ?: 0, "number") + check("is_active", "Ativo", g?.active ?: true)))
-    route("GET", "$base/create") { req -> page(req, null) }
-    route("GET", "$base/(\\d+)/edit") { req -> page(req, store.addonGroup(req.groupInt()) ?: fail(404, "Grupo não encontrado.")) }
+    catalogRoute("GET", "$base/create") { req -> page(req, null) }
+    catalogRoute("GET", "$base/(\\d+)/edit") { req -> page(req, store.addonGroup(req.groupInt()) ?: fail(404, "Grupo não encontrado.")) }
     fun apply(req: Req, g: AddonGroup) {
         val min = intField(req.form("min_select"), "mínimo") ?: 0
         val max = intField(req.form("max_select"), "máximo") ?: 0
@@ -279,12 +282,12 @@ private fun StubServer.registerAddonPages() {
         g.name = req.required("name", "nome"); g.required = req.checked("required"); g.min = min; g.max = max
         g.allowQuantity = req.checked("allow_quantity"); g.sortOrder = intField(req.form("sort_order"), "ordem") ?: 0; g.active = req.checked("is_active")
     }
-    route("POST", base) { req ->
+    catalogRoute("POST", base) { req ->
         val g = AddonGroup(store.nextId(), "")
         apply(req, g); store.addonGroups += g
         redirect(base)
     }
-    route("POST", "$base/(\\d+)") { req ->
+    catalogRoute("POST", "$base/(\\d+)") { req ->
         val g = store.addonGroup(req.groupInt()) ?: fail(404, "Grupo não encontrado.")
         if (req.method == "DELETE") {
             store.addonGroups.remove(g); store.products.forEach { p -> p.addonLinks.removeAll { it.groupId == g.id } }
@@ -292,7 +295,7 @@ private fun StubServer.registerAddonPages() {
         redirect(base)
     }
     // The options of a group: an add form, then one form per option.
-    route("GET", "$base/(\\d+)/items") { req ->
+    catalogRoute("GET", "$base/(\\d+)/items") { req ->
         val g = store.addonGroup(req.groupInt()) ?: fail(404, "Grupo não encontrado.")
         fun fields(prefix: String, a: Addon?) = text("$prefix-name", "name", "Nome", a?.name, required = true) +
             text("$prefix-price", "price", "Preço (R$)", a?.let { "%.2f".format(java.util.Locale.US, it.price) }, "number") +
@@ -305,13 +308,13 @@ private fun StubServer.registerAddonPages() {
         a.name = req.required("name", "nome"); a.price = money(req.form("price"), "preço") ?: 0.0; a.active = req.checked("is_active")
         if (a.price < 0) fail(422, "O preço não pode ser negativo.")
     }
-    route("POST", "$base/(\\d+)/items") { req ->
+    catalogRoute("POST", "$base/(\\d+)/items") { req ->
         val g = store.addonGroup(req.groupInt()) ?: fail(404, "Grupo não encontrado.")
         val a = Addon(store.nextId(), "", 0.0, sortOrder = g.addons.size + 1)
         applyItem(req, a); g.addons += a
         redirect("$base/${g.id}/items")
     }
-    route("POST", "$base/(\\d+)/items/(\\d+)") { req ->
+    catalogRoute("POST", "$base/(\\d+)/items/(\\d+)") { req ->
         val g = store.addonGroup(req.groupInt(0)) ?: fail(404, "Grupo não encontrado.")
         val a = g.addons.firstOrNull { it.id == req.groupInt(1) } ?: fail(404, "Opção não encontrada.")
         if (req.method == "DELETE") g.addons.remove(a) else applyItem(req, a)
@@ -322,7 +325,7 @@ private fun StubServer.registerAddonPages() {
 private fun StubServer.registerComboPages() {
     val base = "/merchant/catalog/combos"
     fun combos() = store.products.filter { it.type == "combo" }
-    route("GET", base) { req ->
+    catalogRoute("GET", base) { req ->
         htmlPage(req, "Combos", "<h1>Combos</h1><table>" + combos().joinToString("") { c ->
             val parts = c.comboItems.entries.joinToString(" + ") { (id, q) -> "${if (q > 1) "${q}x " else ""}${store.product(id)?.name ?: "?"}" }
             row(c.name, "${brl(c.price)} · $parts", """<a href="$base/${c.id}/edit">Editar</a>""")
@@ -337,8 +340,8 @@ private fun StubServer.registerComboPages() {
                 store.products.filter { it.type == "product" }.joinToString("") { p ->
                     check("product_ids[]", p.name, c?.comboItems?.containsKey(p.id) == true, p.id.toString())
                 }))
-    route("GET", "$base/create") { req -> page(req, null) }
-    route("GET", "$base/(\\d+)/edit") { req -> page(req, store.product(req.groupInt())?.takeIf { it.type == "combo" } ?: fail(404, "Combo não encontrado.")) }
+    catalogRoute("GET", "$base/create") { req -> page(req, null) }
+    catalogRoute("GET", "$base/(\\d+)/edit") { req -> page(req, store.product(req.groupInt())?.takeIf { it.type == "combo" } ?: fail(404, "Combo não encontrado.")) }
     fun apply(req: Req, c: Product) {
         val ids = req.formAll("product_ids[]").mapNotNull { it.toIntOrNull() }.distinct()
         if (ids.isEmpty()) fail(422, "Escolha os produtos do combo.")
@@ -347,12 +350,12 @@ private fun StubServer.registerComboPages() {
         c.description = req.form("short_desc")?.trim().orEmpty(); c.active = req.checked("is_active")
         c.comboItems.keys.retainAll(ids.toSet()); ids.forEach { c.comboItems.putIfAbsent(it, 1) }
     }
-    route("POST", base) { req ->
+    catalogRoute("POST", base) { req ->
         val c = Product(store.nextId(), "", 0.0, null, type = "combo")
         apply(req, c); store.products += c
         redirect(base)
     }
-    route("POST", "$base/(\\d+)") { req ->
+    catalogRoute("POST", "$base/(\\d+)") { req ->
         val c = store.product(req.groupInt())?.takeIf { it.type == "combo" } ?: fail(404, "Combo não encontrado.")
         if (req.method == "DELETE") store.products.remove(c) else apply(req, c)
         redirect(base)
@@ -363,7 +366,7 @@ private fun StubServer.registerPizzaPages() {
     val base = "/merchant/catalog/pizza"
     // The sizes (each with its edit link) and the flavours: a new-flavour form and, per flavour,
     // the openEditFlavor button the panel's script uses.
-    route("GET", base) { req ->
+    catalogRoute("GET", base) { req ->
         val pz = store.pizza()
         val sizes = pz.sizes.sortedBy { it.sortOrder }.joinToString("") { z ->
             """<div class="rounded-2xl"><h3>${esc(z.name)}</h3><p>${z.slices} fatias · até ${z.maxFlavors} sabores</p><a href="$base/groups/${z.id}/edit">Editar</a></div>"""
@@ -383,8 +386,8 @@ private fun StubServer.registerPizzaPages() {
                 text("max_flavors", "max_flavors", "Máximo de sabores", z?.maxFlavors ?: 2, "number") +
                 text("sort_order", "sort_order", "Ordem", z?.sortOrder ?: 0, "number") + check("is_active", "Ativo", z?.active ?: true)))
     fun size(id: Int) = store.pizza().sizes.firstOrNull { it.id == id } ?: fail(404, "Tamanho não encontrado.")
-    route("GET", "$base/groups/create") { req -> page(req, null) }
-    route("GET", "$base/groups/(\\d+)/edit") { req -> page(req, size(req.groupInt())) }
+    catalogRoute("GET", "$base/groups/create") { req -> page(req, null) }
+    catalogRoute("GET", "$base/groups/(\\d+)/edit") { req -> page(req, size(req.groupInt())) }
     fun apply(req: Req, z: PizzaSize) {
         val slices = intField(req.form("slices"), "fatias") ?: 8
         val max = intField(req.form("max_flavors"), "máximo de sabores") ?: 1
@@ -392,12 +395,12 @@ private fun StubServer.registerPizzaPages() {
         z.name = req.required("name", "nome"); z.slices = slices; z.maxFlavors = max
         z.sortOrder = intField(req.form("sort_order"), "ordem") ?: 0; z.active = req.checked("is_active")
     }
-    route("POST", "$base/groups") { req ->
+    catalogRoute("POST", "$base/groups") { req ->
         val z = PizzaSize(store.nextId(), "", 8, 1)
         apply(req, z); store.pizza().sizes += z
         redirect(base)
     }
-    route("POST", "$base/groups/(\\d+)") { req ->
+    catalogRoute("POST", "$base/groups/(\\d+)") { req ->
         val z = size(req.groupInt())
         if (req.method == "DELETE") store.pizza().sizes.remove(z) else apply(req, z)
         redirect(base)
@@ -406,12 +409,12 @@ private fun StubServer.registerPizzaPages() {
         f.name = req.required("name", "nome"); f.ingredients = req.form("ingredients")?.trim().orEmpty()
         f.sortOrder = intField(req.form("sort_order"), "ordem") ?: 0; f.active = req.checked("is_active")
     }
-    route("POST", "$base/flavors") { req ->
+    catalogRoute("POST", "$base/flavors") { req ->
         val f = PizzaFlavor(store.nextId(), "", "")
         applyFlavor(req, f); store.pizza().flavors += f
         redirect(base)
     }
-    route("POST", "$base/flavors/(\\d+)") { req ->
+    catalogRoute("POST", "$base/flavors/(\\d+)") { req ->
         val f = store.pizza().flavors.firstOrNull { it.id == req.groupInt() } ?: fail(404, "Sabor não encontrado.")
         if (req.method == "DELETE") store.pizza().flavors.remove(f) else applyFlavor(req, f)
         redirect(base)

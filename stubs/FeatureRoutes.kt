@@ -91,8 +91,10 @@ private class Area(
     val act: (itemId: String, action: String, fields: JsonObject) -> Map<String, Any?>,
 )
 
+/** A form field of an action; a whole number is sent without decimals, as a person types it. */
 private fun field(key: String, label: String, type: String = "text", required: Boolean = false, value: Any? = null) =
-    linkedMapOf("key" to key, "label" to label, "type" to type, "required" to required, "value" to value)
+    linkedMapOf("key" to key, "label" to label, "type" to type, "required" to required,
+        "value" to ((value as? Double)?.takeIf { it % 1.0 == 0.0 }?.toLong() ?: value))
 
 private fun action(action: String, label: String, vararg fields: Map<String, Any?>) =
     linkedMapOf("action" to action, "label" to label, "fields" to fields.toList())

@@ -56,7 +56,7 @@ fun pixCode(storeName: String, city: String, amount: Double, txid: String, key: 
 
 /** PDV items, customer look-up, order creation, Pix status and the bank's stand-in. */
 fun StubServer.registerSaleRoutes() {
-    route("GET", "/pos/items/(\\d+)") { req ->
+    catalogRoute("GET", "/pos/items/(\\d+)") { req ->
         val p = store.product(req.groupInt()) ?: fail(404, "Produto não encontrado.")
         json(linkedMapOf(
             "id" to p.id, "type" to p.type,
@@ -70,14 +70,14 @@ fun StubServer.registerSaleRoutes() {
         ))
     }
 
-    route("GET", "/pos/customer-lookup") { req ->
+    catalogRoute("GET", "/pos/customer-lookup") { req ->
         val c = store.customerByPhone(req.query("phone").orEmpty())
         if (c == null) json(mapOf("found" to false))
         else json(linkedMapOf("found" to true, "customer" to linkedMapOf("id" to c.id, "name" to c.name, "phone" to c.phone,
             "address" to c.address, "neighborhood" to c.neighborhood, "city" to c.city)))
     }
 
-    route("POST", "/pos/orders") { req -> json(createQuickOrder(req.json ?: fail(422, "Confira os dados informados."))) }
+    catalogRoute("POST", "/pos/orders") { req -> json(createQuickOrder(req.json ?: fail(422, "Confira os dados informados."))) }
 
     route("GET", "/painel/api/mobile/orders/(\\d+)/pix-status") { req ->
         val o = store.order(req.groupInt()) ?: fail(404, "Pedido não encontrado.")

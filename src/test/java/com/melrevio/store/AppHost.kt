@@ -3,6 +3,8 @@ package com.melrevio.store
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +21,7 @@ import java.net.URL
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The host side that a device and Google's services provide (JOBS.md decision 5), for the tests
@@ -45,7 +48,9 @@ object AppHost {
         // Each test has a new Application: singletons made for an earlier one are dropped.
         listOf(MerchantApi::class.java, GarcomApi::class.java).forEach { forget(it, "instance") }
         listOf("sDelegatedInstance", "sDefaultInstance").forEach { forget(Class.forName("androidx.work.impl.WorkManagerImpl"), it) }
-        WorkManager.initialize(app, Configuration.Builder().build())
+        online(app)
+        // This is the app's main process, where WorkManager runs its work.
+        WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName).build())
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         return app
     }
@@ -104,6 +109,14 @@ object AppHost {
         view is TextView -> listOf(view.text.toString())
         else -> emptyList()
     }.filter { it.isNotBlank() }
+
+    /** The device is online: WorkManager's network constraint reads the active network's capabilities. */
+    private fun online(app: Application) {
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED).forEach { shadowOf(caps).addCapability(it) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
 
     private fun forget(cls: Class<*>, field: String) {
         cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)

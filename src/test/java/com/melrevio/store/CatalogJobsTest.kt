@@ -62,7 +62,6 @@ class CatalogJobsTest {
         val signedIn = AppHost.signIn()
         api.saveProductEditor(ProductEditorSubmission(ProductEditorData(name = name, price = "8.00", active = true)))
         val id = api.catalog().second.first { it.name == name }.id
-        println("DEBUG id=$id ${api.catalog().second.map { it.id to it.name }}")
         val main = catalogTab(signedIn)
         search(main, name)
         val list = main.requireViewById<RecyclerView>(R.id.productList)
@@ -168,7 +167,7 @@ class CatalogJobsTest {
         fun module(button: Int, titles: List<String>, actions: List<String>): Activity {
             val screen = open(main, main.requireViewById(button))
             val items = screen.requireViewById<LinearLayout>(R.id.itemsContainer)
-            until { println("DEBUG ${AppHost.texts(items)}"); items.childCount == titles.size }
+            until { items.childCount == titles.size }
             assertEquals(titles, (0 until items.childCount).map { AppHost.texts(items.getChildAt(it)).first() })
             assertEquals(actions, AppHost.texts(screen.requireViewById(R.id.actions)))
             return screen

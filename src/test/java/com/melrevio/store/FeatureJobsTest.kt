@@ -60,7 +60,7 @@ class FeatureJobsTest {
         assertEquals("Campo obrigatório", code.error)
         code.editText!!.setText("BEMVINDO")
         editor.requireViewById<View>(R.id.submitButton).performClick()
-        AppHost.waitFor { AppHost.texts(editor.window.decorView).contains("Já existe o cupom BEMVINDO.") }
+        waitForText(editor, "Já existe o cupom BEMVINDO.")
         assertFalse(editor.isFinishing)
 
         val toggle = AppHost.texts(editor.requireViewById(R.id.formsContainer)).first { it.endsWith(" cupom") && it != "Excluir cupom" }
@@ -99,7 +99,7 @@ class FeatureJobsTest {
         assertEquals(profile.menuQtyClickEdit, qty.isChecked)
         qty.isChecked = !profile.menuQtyClickEdit
         menu.requireViewById<View>(R.id.saveConfigButton).performClick()
-        AppHost.waitFor { AppHost.texts(menu.window.decorView).contains("Salvo com sucesso.") }
+        waitForText(menu, "Salvo com sucesso.")
         assertEquals(!profile.menuQtyClickEdit, api.storeProfile().menuQtyClickEdit)
 
         menu.requireViewById<com.google.android.material.tabs.TabLayout>(R.id.menuTabs).getTabAt(1)!!.select()
@@ -108,8 +108,7 @@ class FeatureJobsTest {
         assertEquals(0xFF1E88E5.toInt(), (menu.requireViewById<View>(R.id.colorPreview).background as ColorDrawable).color)
         color.setText("#1E88E")
         menu.requireViewById<View>(R.id.saveColorButton).performClick()
-        AppHost.idle()
-        assertTrue(AppHost.texts(menu.window.decorView).contains("Cor inválida. Use o formato #RRGGBB."))
+        waitForText(menu, "Cor inválida. Use o formato #RRGGBB.")
         color.setText("#1E88E5")
         menu.requireViewById<View>(R.id.saveColorButton).performClick()
         AppHost.waitFor { api.storeProfile().primaryColor == "#1E88E5" }
@@ -217,6 +216,12 @@ internal fun fromDrawer(main: Activity, title: String): Activity {
     rowWithText(main.requireViewById(R.id.drawerFeaturesList), title).performClick()
     frame()
     return AppHost.next()!!
+}
+
+/** Waits until [text] shows on [activity]'s screen, letting frames pass so a snackbar lays out and slides in. */
+internal fun waitForText(activity: Activity, text: String) = AppHost.waitFor {
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+    AppHost.texts(activity.window.decorView).contains(text)
 }
 
 /** Taps [view] of [caller] and returns the screen it opens. */

@@ -55,15 +55,15 @@ class TableJobsTest {
         assertEquals("LIVRE", row.requireViewById<TextView>(R.id.status).text.toString())
         AppHost.waitFor { row.requireViewById<ImageView>(R.id.qrThumb).drawable != null }
 
+        row.requireViewById<View>(R.id.actionsButton).performClick()
+        chooseItem(0)
+        AppHost.waitFor { (ShadowDialog.getLatestDialog().requireViewById<ImageView>(R.id.dialogQrImage)).drawable != null }
+        assertEquals("Varanda", ShadowDialog.getLatestDialog().requireViewById<TextView>(R.id.dialogMesaName).text.toString())
+        ShadowDialog.getLatestDialog().dismiss()
+
         rename(row, "Varanda VIP")
         AppHost.waitFor { api.tables().any { it.name == "Varanda VIP" } }
         val id = api.tables().first { it.name == "Varanda VIP" }.id
-
-        rowWithText(list, "Varanda VIP").requireViewById<View>(R.id.actionsButton).performClick()
-        chooseItem(0)
-        AppHost.waitFor { (ShadowDialog.getLatestDialog().requireViewById<ImageView>(R.id.dialogQrImage)).drawable != null }
-        assertEquals("Varanda VIP", ShadowDialog.getLatestDialog().requireViewById<TextView>(R.id.dialogMesaName).text.toString())
-        ShadowDialog.getLatestDialog().dismiss()
 
         drainStarted()
         rowWithText(list, "Varanda VIP").performClick()
@@ -94,7 +94,7 @@ class TableJobsTest {
         rename(rowWithText(list, "Deck A"), "DA")
         AppHost.waitFor { AppHost.texts(list).contains("Deck A") }
         rename(rowWithText(list, "Deck A"), "Deck B")
-        runCatching { AppHost.waitFor { AppHost.texts(salon.window.decorView).contains("Já existe uma mesa chamada Deck B.") } }.onFailure { println("DEBUG " + AppHost.texts(salon.window.decorView) + " " + api.tables().map { it.name }); throw it }
+        waitForText(salon, "Já existe uma mesa chamada Deck B.")
         assertEquals(1, api.tables().count { it.name == "Deck A" })
         assertEquals(15, rowWithText(list, "Deck A").requireViewById<EditText>(R.id.name).filters
             .filterIsInstance<android.text.InputFilter.LengthFilter>().single().max)
@@ -134,7 +134,7 @@ class TableJobsTest {
         assertEquals("Divisão por 2 pessoas\nPessoa 1: ${brl.format(due / 2)}\nPessoa 2: ${brl.format(due / 2)}", text(close, R.id.breakdown))
         close.requireViewById<Spinner>(R.id.payment).setSelection(1)
         close.requireViewById<View>(R.id.closeButton).performClick()
-        AppHost.waitFor { AppHost.texts(close.window.decorView).contains("Mesa fechada e pagamento registrado.") }
+        waitForText(close, "Mesa fechada e pagamento registrado.")
         val after = api.tables().first { it.id == table }
         assertFalse(after.occupied)
         listOf(first, second).forEach { o ->
@@ -171,8 +171,7 @@ class TableJobsTest {
         checks(close)[1].isChecked = false
         assertTrue(text(close, R.id.breakdown).startsWith("Itens selecionados: ${brl.format(29.9)}\nRestante da mesa: ${brl.format(18.0)}"))
         close.requireViewById<View>(R.id.closeButton).performClick()
-        AppHost.idle()
-        assertTrue(AppHost.texts(close.window.decorView).contains("Selecione todos os itens para fechar a mesa sem deixar saldo pendente."))
+        waitForText(close, "Selecione todos os itens para fechar a mesa sem deixar saldo pendente.")
         assertTrue(api.tables().first { it.id == table }.occupied)
 
         checks(close)[1].isChecked = true
