@@ -6,10 +6,12 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.work.Clock
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.google.firebase.FirebaseApp
@@ -50,7 +52,7 @@ object AppHost {
         listOf("sDelegatedInstance", "sDefaultInstance").forEach { forget(Class.forName("androidx.work.impl.WorkManagerImpl"), it) }
         online(app)
         // This is the app's main process, where WorkManager runs its work.
-        WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName).build())
+        WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName).setClock(deviceClock()).build())
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         return app
     }
@@ -109,6 +111,12 @@ object AppHost {
         view is TextView -> listOf(view.text.toString())
         else -> emptyList()
     }.filter { it.isNotBlank() }
+
+    /** The device's wall clock, which moves with Robolectric's clock (so work waiting its backoff runs when a test lets time pass). */
+    private fun deviceClock(): Clock {
+        val base = System.currentTimeMillis() - SystemClock.elapsedRealtime()
+        return Clock { base + SystemClock.elapsedRealtime() }
+    }
 
     /** The device is online: WorkManager's network constraint reads the active network's capabilities. */
     private fun online(app: Application) {

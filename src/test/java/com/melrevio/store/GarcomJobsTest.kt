@@ -133,13 +133,9 @@ class GarcomJobsTest {
         assertEquals(listOf("1x X-Burger"), api.tableOrder(target.id).items.map { "${it.qty}x ${it.name}" })
     }
 
-    private val t0 = System.currentTimeMillis()
-    private fun lap(s: String) = println("LAP $s ${System.currentTimeMillis() - t0}")
     @Test
     fun job35AddsAnItemWithRequiredAddonAndNote() {
-        lap("0")
         val order = tabWith(GarcomCartLine(3, 1))
-        lap("tab")
         order.requireViewById<View>(R.id.addItemButton).performClick()
         val catalog = nextOf<GarcomCatalogActivity>()
         val list = catalog.requireViewById<RecyclerView>(R.id.itemsList)
@@ -156,16 +152,12 @@ class GarcomJobsTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             AppHost.idle()
         }
-        lap("catalog")
         addXBurger("Bacon")
-        lap("first add")
         assertEquals(listOf("Confira: Ponto da carne"), snacks(catalog))
         assertEquals(1, api.tableOrder(api.lastOpenedMesaId!!).items.size)
 
         addXBurger("Bacon", "Ao ponto", note = "sem cebola")
-        lap("second add")
         AppHost.waitFor { frame(); "Item lançado." in snacks(catalog) }
-        lap("snack")
         val added = api.tableOrder(api.lastOpenedMesaId!!).items.last()
         assertEquals(listOf("X-Burger", "sem cebola", "Bacon, Ao ponto"), listOf(added.name, added.obs, added.addons.joinToString { it.name }))
         assertEquals(2990, added.subtotalCents)

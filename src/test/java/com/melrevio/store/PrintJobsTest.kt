@@ -3,7 +3,6 @@ package com.melrevio.store
 import android.Manifest
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
-import android.bluetooth.BluetoothSocket
 import android.content.Intent
 import android.widget.LinearLayout
 import android.widget.ListView
@@ -17,7 +16,6 @@ import com.google.gson.JsonParser
 import com.melrevio.store.printing.ReceiptFormatter
 import com.melrevio.store.util.SessionManager
 import java.io.ByteArrayOutputStream
-import java.io.IOException
 import java.io.PipedInputStream
 import java.io.PipedOutputStream
 import java.util.UUID
@@ -193,7 +191,6 @@ internal fun ByteArray.endsWithCut() = size >= 3 && this[size - 3] == 0x1D.toByt
 internal class TestPrinter(val name: String = "MPT-II", val address: String = "00:11:22:33:44:55") {
     private val sink = PipedInputStream(1 shl 20)
     private val received = ByteArrayOutputStream()
-    private val socket: BluetoothSocket
 
     init {
         val app = RuntimeEnvironment.getApplication()
@@ -206,7 +203,7 @@ internal class TestPrinter(val name: String = "MPT-II", val address: String = "0
         shadowOf(adapter).setBondedDevices(setOf(device))
         // Robolectric hands every RFCOMM socket request the same socket: take it and read its output.
         ShadowBluetoothDevice.reset()
-        socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+        val socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
         shadowOf(socket).setOutputStream(PipedOutputStream(sink))
     }
 
@@ -215,9 +212,6 @@ internal class TestPrinter(val name: String = "MPT-II", val address: String = "0
         while (sink.available() > 0) received.write(sink.read())
         return received.toByteArray()
     }
-
-    /** The printer is off or out of reach: every connection fails with [error]. */
-    fun refuse(error: IOException) = shadowOf(socket).setConnectException(error)
 
     fun text(): String = String(printed(), Charsets.ISO_8859_1)
     fun lines(): List<String> = printedLines(printed())

@@ -3,13 +3,13 @@ package com.melrevio.store
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
+import android.bluetooth.BluetoothManager
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.google.firebase.messaging.RemoteMessage
 import com.melrevio.store.service.StoreFcmService
 import com.melrevio.store.util.SessionManager
 import com.melrevio.store.worker.BluetoothPrintWorker
-import java.io.IOException
 import java.time.Duration
 import java.util.UUID
 import org.json.JSONObject
@@ -73,7 +73,8 @@ class PushJobsTest {
         AppHost.signIn()
         val service = Robolectric.buildService(StoreFcmService::class.java).create().get()
         listOf(503 to true, 500 to true, 429 to true, 408 to true, 422 to false, 404 to false, 401 to false).forEach { (status, retries) ->
-            stubPost("/_stub/outage", """{"path":"/painel/api/mobile/fcm-token","status":$status,"times":1}""")
+            // OkHttp itself repeats a request answered 408 once.
+            stubPost("/_stub/outage", """{"path":"/painel/api/mobile/fcm-token","status":$status,"times":${if (status == 408) 2 else 1}}""")
             service.onNewToken("token-$status")
             AppHost.waitFor { work("store_fcm_sync").any { if (retries) it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount == 1 else it.state == WorkInfo.State.FAILED } }
         }
@@ -92,8 +93,7 @@ class PushJobsTest {
         stubPost("/_stub/outage", """{"path":"/impressao/order-payload","status":503,"times":1}""")
         BluetoothPrintWorker.enqueue(app, id)
         AppHost.waitFor { last().state == WorkInfo.State.ENQUEUED && last().runAttemptCount == 1 }
-        later(16)
-        AppHost.waitFor(20_000) { last().state == WorkInfo.State.SUCCEEDED }
+        AppHost.waitFor(20_000) { later(1); last().state == WorkInfo.State.SUCCEEDED }
         assertTrue(printer.lines().contains("  + 1x Bacon" + " ".repeat(48 - 12 - 7) + "R$ 4,00"))
 
         // No print payload for the store (404): the receipt is made from the order itself.
@@ -108,16 +108,12 @@ class PushJobsTest {
         AppHost.waitFor { last().state == WorkInfo.State.FAILED }
         assertEquals("Tipo de impressão inválido.", last().outputData.getString(BluetoothPrintWorker.KEY_MESSAGE))
 
-        // The printer does not answer: two retries, then the job fails.
-        printer = TestPrinter()
-        printer.refuse(IOException("connection refused"))
+        // Bluetooth is off: the job retries twice, then fails with the reason.
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(false)
         BluetoothPrintWorker.enqueue(app, id)
-        AppHost.waitFor { last().state == WorkInfo.State.ENQUEUED && last().runAttemptCount == 1 }
-        later(16)
-        AppHost.waitFor { last().runAttemptCount == 2 }
-        later(31)
-        AppHost.waitFor(20_000) { last().state == WorkInfo.State.FAILED }
-        assertTrue(last().outputData.getString(BluetoothPrintWorker.KEY_MESSAGE)!!.startsWith("Não foi possível conectar à impressora"))
+        AppHost.waitFor(20_000) { later(1); last().state == WorkInfo.State.FAILED }
+        assertEquals(2, last().runAttemptCount)
+        assertEquals("Ative o Bluetooth para imprimir.", last().outputData.getString(BluetoothPrintWorker.KEY_MESSAGE))
     }
 
     private fun work(name: String): List<WorkInfo> =

@@ -1,6 +1,7 @@
 package com.melrevio.store
 
 import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
@@ -87,7 +88,11 @@ class ReportJobsTest {
         val valid = ofToday.filter { it.statusId != 6 }
         val sales = valid.sumOf { it.total }
 
-        val perf = fromDrawer(main, "Meu Desempenho") as PerformanceActivity
+        main.requireViewById<View>(R.id.menuButton).performClick()
+        frame(); frame()
+        main.requireViewById<EditText>(R.id.drawerSearchInput).setText("Desempenho")
+        frame()
+        val perf = open(main, rowWithText(main.requireViewById(R.id.drawerFeaturesList), "Meu Desempenho")) as PerformanceActivity
         fun text(id: Int) = perf.requireViewById<TextView>(id).text.toString()
         AppHost.waitFor { text(R.id.revenue).isNotEmpty() }
         assertEquals(brl.format(sales), text(R.id.revenue))
