@@ -59,6 +59,7 @@ class PushJobsTest {
 
     @Test
     fun withNotificationsRefusedAndNoAutoPrintAMessageShowsNothingAndPrintsNothing() {
+        AppHost.boot()
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
         SessionManager(app).apply { printerAddress = "00:11:22:33:44:55"; autoPrint = false }
         val service = Robolectric.buildService(StoreFcmService::class.java).create().get()
@@ -86,34 +87,40 @@ class PushJobsTest {
         AppHost.signIn()
         val id = stubPost("/_stub/orders", """{"customer_id":1,"type":"pickup","items":[{"product_id":1,"addons":[11,22]}]}""").getJSONObject("order").getInt("id")
         val name = "bluetooth_print_001122334455"
-        fun last() = work(name).last()
+        /** Enqueues a print and returns a reader of that job's state. */
+        fun print(type: String = "invoice"): () -> WorkInfo {
+            val before = work(name).map { it.id }
+            BluetoothPrintWorker.enqueue(app, id, type)
+            val job = work(name).map { it.id }.single { it !in before }
+            return { WorkManager.getInstance(app).getWorkInfoById(job).get()!! }
+        }
 
         // The panel is down once: the job waits its backoff and then prints.
         var printer = TestPrinter()
         stubPost("/_stub/outage", """{"path":"/impressao/order-payload","status":503,"times":1}""")
-        BluetoothPrintWorker.enqueue(app, id)
-        AppHost.waitFor { last().state == WorkInfo.State.ENQUEUED && last().runAttemptCount == 1 }
-        AppHost.waitFor(20_000) { later(1); last().state == WorkInfo.State.SUCCEEDED }
+        var job = print()
+        AppHost.waitFor { job().state == WorkInfo.State.ENQUEUED && job().runAttemptCount == 1 }
+        AppHost.waitFor(20_000) { later(1); job().state == WorkInfo.State.SUCCEEDED }
         assertTrue(printer.lines().contains("  + 1x Bacon" + " ".repeat(48 - 12 - 7) + "R$ 4,00"))
 
         // No print payload for the store (404): the receipt is made from the order itself.
         printer = TestPrinter()
         stubPost("/_stub/outage", """{"path":"/impressao/order-payload","status":404,"times":1}""")
-        BluetoothPrintWorker.enqueue(app, id)
-        AppHost.waitFor(20_000) { last().state == WorkInfo.State.SUCCEEDED }
+        job = print()
+        AppHost.waitFor(20_000) { job().state == WorkInfo.State.SUCCEEDED }
         assertTrue(printer.lines().contains("1x X-Burger" + " ".repeat(48 - 11 - 8) + "R$ 25,90"))
 
         // A print type the panel refuses (422) fails at once with its message.
-        BluetoothPrintWorker.enqueue(app, id, "receipt")
-        AppHost.waitFor { last().state == WorkInfo.State.FAILED }
-        assertEquals("Tipo de impressão inválido.", last().outputData.getString(BluetoothPrintWorker.KEY_MESSAGE))
+        job = print("receipt")
+        AppHost.waitFor { job().state == WorkInfo.State.FAILED }
+        assertEquals("Tipo de impressão inválido.", job().outputData.getString(BluetoothPrintWorker.KEY_MESSAGE))
 
-        // Bluetooth is off: the job retries twice, then fails with the reason.
+        // Bluetooth is off: the job retries twice, then its third run fails with the reason.
         shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(false)
-        BluetoothPrintWorker.enqueue(app, id)
-        AppHost.waitFor(20_000) { later(1); last().state == WorkInfo.State.FAILED }
-        assertEquals(2, last().runAttemptCount)
-        assertEquals("Ative o Bluetooth para imprimir.", last().outputData.getString(BluetoothPrintWorker.KEY_MESSAGE))
+        job = print()
+        AppHost.waitFor(20_000) { later(1); job().state == WorkInfo.State.FAILED }
+        assertEquals(3, job().runAttemptCount)
+        assertEquals("Ative o Bluetooth para imprimir.", job().outputData.getString(BluetoothPrintWorker.KEY_MESSAGE))
     }
 
     private fun work(name: String): List<WorkInfo> =

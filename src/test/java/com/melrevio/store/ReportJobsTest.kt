@@ -6,6 +6,8 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.button.MaterialButton
@@ -88,8 +90,9 @@ class ReportJobsTest {
         val valid = ofToday.filter { it.statusId != 6 }
         val sales = valid.sumOf { it.total }
 
-        main.requireViewById<View>(R.id.menuButton).performClick()
-        frame(); frame()
+        // A swipe opens the drawer (its animated opening does not settle under Robolectric).
+        main.requireViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START, false)
+        frame()
         main.requireViewById<EditText>(R.id.drawerSearchInput).setText("Desempenho")
         frame()
         val perf = open(main, rowWithText(main.requireViewById(R.id.drawerFeaturesList), "Meu Desempenho")) as PerformanceActivity
