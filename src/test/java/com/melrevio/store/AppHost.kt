@@ -50,6 +50,8 @@ object AppHost {
         // Each test has a new Application: singletons made for an earlier one are dropped.
         listOf(MerchantApi::class.java, GarcomApi::class.java).forEach { forget(it, "instance") }
         listOf("sDelegatedInstance", "sDefaultInstance").forEach { forget(Class.forName("androidx.work.impl.WorkManagerImpl"), it) }
+        // The snackbar queue too: a snackbar still showing when a test ended would hold back every later one.
+        forget(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager")
         online(app)
         // This is the app's main process, where WorkManager runs its work.
         WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName).setClock(deviceClock()).build())

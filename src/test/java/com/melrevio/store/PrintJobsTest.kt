@@ -88,10 +88,10 @@ class PrintJobsTest {
     @Test
     fun imprimirNotaOffersSetupThenPrintsTheKitchenTicketOfThatOrder() {
         val printer = TestPrinter()
+        AppHost.signIn()
         val order = stubPost("/_stub/orders", """{"customer_id":2,"type":"delivery","notes":"sem gelo",
             "items":[{"product_id":1,"quantity":2,"note":"sem cebola","addons":[11,22]},{"product_id":5}]}""")
             .getJSONObject("order")
-        AppHost.signIn()
         drainStarted()
         val main = AppHost.start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("order_id", order.getString("id")))
         val detail = AppHost.next() as OrderDetailActivity

@@ -58,15 +58,19 @@ class PushJobsTest {
     }
 
     @Test
-    fun withNotificationsRefusedAndNoAutoPrintAMessageShowsNothingAndPrintsNothing() {
+    fun withNotificationsRefusedNothingIsShownAndOnlyAutoPrintQueuesAPrint() {
         AppHost.boot()
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        SessionManager(app).apply { printerAddress = "00:11:22:33:44:55"; autoPrint = false }
+        val session = SessionManager(app).apply { printerAddress = "00:11:22:33:44:55"; autoPrint = false }
         val service = Robolectric.buildService(StoreFcmService::class.java).create().get()
-        service.onMessageReceived(RemoteMessage.Builder("store").setData(mapOf("order_id" to "7")).build())
+        fun receive() = service.onMessageReceived(RemoteMessage.Builder("store").setData(mapOf("order_id" to "7")).build())
+        receive()
+        assertTrue(work("bluetooth_print_001122334455").isEmpty())
+        session.autoPrint = true
+        receive()
+        assertEquals(1, work("bluetooth_print_001122334455").size)
         assertTrue(notifications.isEmpty())
         assertEquals("Novos pedidos", app.getSystemService(NotificationManager::class.java)!!.getNotificationChannel("orders").name)
-        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("bluetooth_print_001122334455").get().isEmpty())
     }
 
     @Test
