@@ -33,9 +33,8 @@ class OrderJobsTest {
         val main = AppHost.signIn()
         val api = MerchantApi.get(app)
         val list = main.requireViewById<RecyclerView>(R.id.ordersList)
-        AppHost.waitFor { text(main, R.id.pillNew) == "Análise ${api.orders("new").size}" && customers(list).isNotEmpty() }
-        assertEquals("Produção ${api.orders("preparing").size}", text(main, R.id.pillPreparing))
-        assertEquals("Pronto ${api.orders("ready").size}", text(main, R.id.pillReady))
+        val counts = listOf("Análise ${api.orders("new").size}", "Produção ${api.orders("preparing").size}", "Pronto ${api.orders("ready").size}")
+        AppHost.waitFor { customers(list).isNotEmpty() && listOf(R.id.pillNew, R.id.pillPreparing, R.id.pillReady).map { text(main, it) } == counts }
         assertTrue(statuses(list).all { it == "Novo" })
 
         main.requireViewById<View>(R.id.pillReady).performClick()

@@ -95,6 +95,7 @@ class TableJobsTest {
         AppHost.waitFor { AppHost.texts(list).contains("Deck A") }
         rename(rowWithText(list, "Deck A"), "Deck B")
         waitForText(salon, "Já existe uma mesa chamada Deck B.")
+        AppHost.waitFor { AppHost.texts(list).contains("Deck A") }
         assertEquals(1, api.tables().count { it.name == "Deck A" })
         assertEquals(15, rowWithText(list, "Deck A").requireViewById<EditText>(R.id.name).filters
             .filterIsInstance<android.text.InputFilter.LengthFilter>().single().max)
