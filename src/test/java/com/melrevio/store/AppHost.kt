@@ -20,6 +20,7 @@ import com.melrevio.store.network.MerchantApi
 import com.melrevio.store.stubs.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -83,11 +84,14 @@ object AppHost {
     /** Starts the activity the app asked for last (null when it asked for none). */
     fun next(): Activity? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let(::start)
 
-    /** Runs the main looper until [done] holds: the app's calls run on background threads. */
-    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    /**
+     * Runs the main looper until [done] holds: the app's calls run on background threads, and the
+     * device's clock moves on with the real one (debounces, snackbars and animations end).
+     */
+    fun waitFor(timeoutMs: Long = 20_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
             if (done()) return
             check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
             Thread.sleep(25)

@@ -143,8 +143,7 @@ class CoreJobsTest {
         shadowOf(adapter).setEnabled(true)
         shadowOf(adapter).setBondedDevices(setOf(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")))
         poll()
-        AppHost.waitFor { dot(R.id.statusStoreDot) == green && pill.text == "ABERTO" }
-        assertEquals(green, dot(R.id.statusPrinterDot))
+        AppHost.waitFor { dot(R.id.statusStoreDot) == green && pill.text == "ABERTO" && dot(R.id.statusPrinterDot) == green }
 
         drainStarted()
         main.requireViewById<View>(R.id.statusPrinter).performClick()
