@@ -134,9 +134,10 @@ class CoreJobsTest {
 
         api.toggleStore(false)
         poll()
-        AppHost.waitFor { dot(R.id.statusStoreDot) == red && pill.text == "FECHADO" }
+        val bot = if (api.dashboard().botOn) green else red
+        // The layout starts red and "FECHADO": the robot dot tells that the server's answer was drawn.
+        AppHost.waitFor { dot(R.id.statusStoreDot) == red && pill.text == "FECHADO" && dot(R.id.statusRobotDot) == bot }
         assertEquals(red, dot(R.id.statusPrinterDot))
-        assertEquals(if (api.dashboard().botOn) green else red, dot(R.id.statusRobotDot))
 
         api.toggleStore(true)
         val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
