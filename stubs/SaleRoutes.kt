@@ -98,12 +98,6 @@ fun StubServer.registerSaleRoutes() {
         json(mapOf("success" to true, "order_id" to o.id))
     }
 
-    // The charge lapses unpaid (the bank's expiry time reached).
-    route("POST", "/_stub/pix/(\\d+)/expire", Auth.NONE) { req ->
-        val pix = store.order(req.groupInt())?.pix ?: fail(404, "Este pedido não tem cobrança Pix.")
-        if (!pix.paid) pix.expiresAt = StubStore.now().minusSeconds(1)
-        json(mapOf("success" to true, "expired" to pix.expired))
-    }
 }
 
 private fun JsonObject.s(key: String): String = get(key)?.takeIf { it.isJsonPrimitive }?.asString?.trim().orEmpty()
