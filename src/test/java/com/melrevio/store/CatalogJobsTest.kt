@@ -136,6 +136,8 @@ class CatalogJobsTest {
             frame()
             assertEquals(expectedTab, editor.requireViewById<MaterialButtonToggleGroup>(R.id.tabGroup).checkedButtonId)
             if (message != null) until { AppHost.texts(editor.window.decorView).contains(message) }
+            // let the snackbar time out, as a person reads it, before the next save
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
         }
         tab(editor, R.id.tabAvailability)
         save(R.id.tabAbout, null)
