@@ -7,13 +7,8 @@
 package com.melrevio.store.stubs
 
 import com.google.gson.JsonObject
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.security.SecureRandom
 import java.util.Base64
-import javax.imageio.ImageIO
 
 private const val G = StubServer.GARCOM_PREFIX
 private const val TEF_DEVICE = "POS-CANTINA-01"
@@ -232,11 +227,12 @@ fun StubServer.registerGarcomRoutes() {
         val discount = discountOf(req)
         val due = store.dueCents(order, discount)
         if (due <= 0) fail(422, "Não há valor a pagar.")
-        val pix = PixCharge(pixCode(order, due))
+        val pix = PixCharge(pixCode(store.store.name, store.store.address.substringAfterLast(", ", "Campinas"), due / 100.0,
+            "GARCOM${order.id}" + StubStore.randomToken(8).uppercase(), "pix@cantinadapraca.com.br"))
         order.pix = pix
         store.charges[order.id] = GCharge(order.id, due, discount)
         json(linkedMapOf("ok" to true, "pix_code" to pix.copyPaste,
-            "qr_base64" to "data:image/png;base64," + Base64.getEncoder().encodeToString(garcomQrPng(pix.copyPaste)),
+            "qr_base64" to "data:image/png;base64," + Base64.getEncoder().encodeToString(qrPng(pix.copyPaste)),
             "expires_at" to iso(pix.expiresAt), "total_cents" to due))
     }
 
@@ -556,28 +552,3 @@ private fun parseMapsLink(link: String): Pair<Double, Double>? {
 }
 
 private fun brlOf(cents: Int): String = "R$ %d,%02d".format(cents / 100, cents % 100)
-
-/** A Pix "copia e cola" (EMV BR Code) of the store for [amountCents], with its CRC16. */
-private fun pixCode(order: Order, amountCents: Int): String {
-    fun f(id: String, value: String) = id + "%02d".format(value.length) + value
-    val txid = "GARCOM${order.id}" + StubStore.randomToken(8).uppercase()
-    val payload = f("00", "01") + f("26", f("00", "br.gov.bcb.pix") + f("01", "pix@cantinadapraca.test")) +
-        f("52", "0000") + f("53", "986") + f("54", "%d.%02d".format(amountCents / 100, amountCents % 100)) +
-        f("58", "BR") + f("59", "Cantina da Praca") + f("60", "Campinas") + f("62", f("05", txid.take(25))) + "6304"
-    var crc = 0xFFFF
-    payload.toByteArray(Charsets.US_ASCII).forEach { b ->
-        crc = crc xor ((b.toInt() and 0xFF) shl 8)
-        repeat(8) { crc = if (crc and 0x8000 != 0) (crc shl 1) xor 0x1021 else crc shl 1 }
-    }
-    return payload + "%04X".format(crc and 0xFFFF)
-}
-
-/** A QR code of [text] as PNG bytes (4 px per module, white quiet zone). */
-private fun garcomQrPng(text: String, scale: Int = 4): ByteArray {
-    val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0)
-    val image = BufferedImage(matrix.width * scale, matrix.height * scale, BufferedImage.TYPE_INT_RGB)
-    for (x in 0 until image.width) for (y in 0 until image.height) {
-        image.setRGB(x, y, if (matrix.get(x / scale, y / scale)) 0x000000 else 0xFFFFFF)
-    }
-    return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
-}

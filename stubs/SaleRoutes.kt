@@ -6,22 +6,7 @@
 package com.melrevio.store.stubs
 
 import com.google.gson.JsonObject
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.util.Base64
-import javax.imageio.ImageIO
-
-/** The QR code of a Pix copy-paste code as PNG bytes (4 px per module, white quiet zone). */
-private fun pixQrPng(text: String, scale: Int = 4): ByteArray {
-    val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0)
-    val image = BufferedImage(matrix.width * scale, matrix.height * scale, BufferedImage.TYPE_INT_RGB)
-    for (x in 0 until image.width) for (y in 0 until image.height) {
-        image.setRGB(x, y, if (matrix.get(x / scale, y / scale)) 0x000000 else 0xFFFFFF)
-    }
-    return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
-}
 
 /** Values the add-on groups of a product take in the PDV: the product's override when set, else the group's. */
 private fun AddonLink.resolve(g: AddonGroup): Triple<Boolean, Pair<Int, Int>, Boolean> = Triple(
@@ -175,7 +160,7 @@ private fun StubServer.createQuickOrder(b: JsonObject): Map<String, Any?> {
             "PDV${order.uniqueId}", "pix@cantinadapraca.com.br")
         order.pix = PixCharge(code)
         order.onlinePaymentStatus = "pending"
-        answer["pix"] = linkedMapOf("copy_paste" to code, "qr_base64" to Base64.getEncoder().encodeToString(pixQrPng(code)), "whatsapp_sent" to false)
+        answer["pix"] = linkedMapOf("copy_paste" to code, "qr_base64" to Base64.getEncoder().encodeToString(qrPng(code)), "whatsapp_sent" to false)
     }
     return answer
 }

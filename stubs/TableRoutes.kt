@@ -4,11 +4,6 @@
 // which happens outside the app, is the stand-in call POST /_stub/tables/{id}/order.
 package com.melrevio.store.stubs
 
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 
 /** Filled by the tables area: the salon tables, comandas, table QR and closing a table's bill (§3.18, 3.24-3.27). */
 fun StubServer.registerTableRoutes() {
@@ -19,7 +14,7 @@ fun StubServer.registerTableRoutes() {
     // A real QR (PNG, the app decodes it with BitmapFactory) of the table's public menu link.
     route("GET", "/painel/mesas-qr/(\\d+)/qr") { req ->
         val table = store.table(req.groupInt()) ?: fail(404, "Mesa não encontrada.")
-        bytes(tableQrPng(store.salonTableLink(table)), "image/png")
+        bytes(qrPng(store.salonTableLink(table)), "image/png")
     }
 
     route("GET", "/pos/comandas") { _ ->
@@ -129,14 +124,4 @@ fun StubStore.salonTableAction(itemId: String, action: String, name: String): Ma
         }
         else -> fail(422, "Ação não suportada.")
     }
-}
-
-/** A QR code of [text] as PNG bytes (4 px per module, white quiet zone). */
-private fun tableQrPng(text: String, scale: Int = 4): ByteArray {
-    val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0)
-    val image = BufferedImage(matrix.width * scale, matrix.height * scale, BufferedImage.TYPE_INT_RGB)
-    for (x in 0 until image.width) for (y in 0 until image.height) {
-        image.setRGB(x, y, if (matrix.get(x / scale, y / scale)) 0x000000 else 0xFFFFFF)
-    }
-    return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
 }
