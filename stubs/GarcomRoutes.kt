@@ -32,8 +32,6 @@ private val StubStore.otps get() = state("garcom.otps") { mutableMapOf<String, G
 private val StubStore.charges get() = state("garcom.pix") { mutableMapOf<Int, GCharge>() }
 /** Card terminal charges, oldest first. */
 private val StubStore.tefs get() = state("garcom.tef") { mutableListOf<GTef>() }
-/** Notification ids each waiter acknowledged. */
-private val StubStore.acked get() = state("garcom.acked") { mutableMapOf<Int, MutableSet<Int>>() }
 /** The waiter who opened each tab. */
 private val StubStore.openedBy get() = state("garcom.openedBy") { mutableMapOf<Int, String>() }
 
@@ -292,16 +290,6 @@ fun StubServer.registerGarcomRoutes() {
     api("POST", "/orders/(\\d+)/pay/tef") { req -> startTef(req, store.payableOrder(req.groupInt())) }
     api("GET", "/orders/(\\d+)/pay/tef/status") { req -> tefStatus(req, store.tefs.lastOrNull { it.orderId == req.groupInt() }) }
 
-    // The whole table's bill on the terminal (the same charge, addressed by table).
-    api("POST", "/mesas/(\\d+)/tef") { req ->
-        val head = store.openOrdersOfTable(req.groupInt()).firstOrNull() ?: fail(422, "Esta mesa não tem comanda aberta.")
-        startTef(req, store.payableOrder(head.id))
-    }
-    api("GET", "/mesas/(\\d+)/tef-status") { req ->
-        val table = req.groupInt()
-        tefStatus(req, store.tefs.lastOrNull { store.order(it.orderId)?.tableId == table })
-    }
-
     // The card terminal answers the charge it is showing.
     route("POST", "/_stub/garcom/tef", Auth.NONE) { req ->
         val result = req.json?.gStr("result").orEmpty()
@@ -334,9 +322,8 @@ fun StubServer.registerGarcomRoutes() {
     // ---- notifications -------------------------------------------------------------------------
 
     // From the salon's orders: a customer's order through the table QR waiting for a waiter, and
-    // an order the kitchen marked ready. Acknowledged ones are left out for that waiter.
-    api("GET", "/notifications") { req ->
-        val seen = store.acked[req.waiter!!.id].orEmpty()
+    // an order the kitchen marked ready.
+    api("GET", "/notifications") { _ ->
         val list = store.orders.filter { it.tableId != null && !it.isFinal }.flatMap { o ->
             val mesa = store.table(o.tableId!!)?.name.orEmpty()
             listOfNotNull(
@@ -347,22 +334,11 @@ fun StubServer.registerGarcomRoutes() {
                     "message" to "Pedido #${o.uniqueId} pronto para servir", "mesa_name" to mesa, "order_id" to o.id,
                     "created_at" to iso(o.createdAt)) else null,
             )
-        }.filter { it["id"] as Int !in seen }.sortedByDescending { it["created_at"] as String }
+        }.sortedByDescending { it["created_at"] as String }
         json(list)
     }
 
-    api("POST", "/notifications/ack") { req ->
-        val ids = req.json?.getAsJsonArray("ids")?.map { it.asInt }.orEmpty()
-        store.acked.getOrPut(req.waiter!!.id) { mutableSetOf() } += ids
-        json(mapOf("ok" to true, "acked" to ids.size))
-    }
-
     // ---- delivery ------------------------------------------------------------------------------
-
-    api("GET", "/delivery/config") { _ ->
-        json(linkedMapOf("mapboxToken" to "", "store_lat" to store.store.lat, "store_lng" to store.store.lng,
-            "store_name" to store.store.name, "delivery_enabled" to true))
-    }
 
     api("GET", "/delivery/customer") { req ->
         val c = store.customerByPhone(req.query("phone").orEmpty()) ?: return@api json(mapOf("found" to false))

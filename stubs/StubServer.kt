@@ -143,17 +143,6 @@ class StubServer private constructor(port: Int, handleUrl: String?) {
         return this
     }
 
-    fun stop() {
-        val s = server ?: return
-        s.stop(0)
-        executor?.shutdownNow()
-        executor = null
-        synchronized(System.getProperties()) {
-            if (local === this) local = null
-            if (System.getProperty(URL_PROPERTY) == baseUrl) System.clearProperty(URL_PROPERTY)
-        }
-    }
-
     // ---- dispatch ------------------------------------------------------------------------------
 
     private fun handle(ex: HttpExchange) {
@@ -312,7 +301,6 @@ class Req(val httpMethod: String, val path: String, val rawQuery: String?, priva
 
     private val queryParams: List<Pair<String, String>> by lazy { decodePairs(rawQuery.orEmpty()) }
     fun query(name: String): String? = queryParams.firstOrNull { it.first == name }?.second
-    fun queryAll(name: String): List<String> = queryParams.filter { it.first == name }.map { it.second }
 
     private val parsed: Pair<List<Pair<String, String>>, List<Pair<String, UploadedFile>>> by lazy {
         when {

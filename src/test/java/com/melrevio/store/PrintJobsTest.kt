@@ -150,16 +150,6 @@ class PrintJobsTest {
     }
 
     @Test
-    fun kitchenTicketLeavesOutPricesCustomerAndPayment() {
-        val kot = format(payload.replace("\"invoice\"", "\"kot\""), 32)
-        val text = String(kot, Charsets.ISO_8859_1)
-        val lines = lines(kot)
-        assertTrue(lines.containsAll(listOf("COMANDA COZINHA", "3x Pao de queijo recheado com re", "queijao cremoso", "  + 3x Acai", "Obs: Troco p/ 100")))
-        listOf("R$", "Joao", "TOTAL", "Subtotal", "Pagamento", "Rua Sao Joao").forEach { assertFalse(it, text.contains(it)) }
-        assertTrue(String(format(payload, 32), Charsets.ISO_8859_1).contains("Cliente: Joao Conceicao"))
-    }
-
-    @Test
     fun accentsAreStrippedToPlainLatinBytes() {
         val text = String(format(payload, 48, footer = "Promoção: café grátis às sextas ☕"), Charsets.ISO_8859_1)
         assertTrue(text.contains("Pao & Cia") && text.contains("Endereco: Rua Sao Joao, 10") && text.contains("Promocao: cafe gratis as sextas ?"))

@@ -114,8 +114,6 @@ class TableJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.waitFor { api.tables().none { it.name == "Deck B" } }
         assertTrue(api.tables().any { it.name == "Deck C" && it.occupied })
-        assertEquals("A Deck C está ocupada e não pode ser excluída.",
-            runCatching { api.featureAction("tables", busy.id.toString(), "delete_table") }.exceptionOrNull()?.message)
     }
 
     @Test

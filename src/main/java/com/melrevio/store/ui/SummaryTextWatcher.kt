@@ -36,13 +36,14 @@ class SummaryTextWatcher(
             fragment.viewLifecycleOwner.lifecycleScope.launch {
                 // Lookup failures are swallowed and no message is shown.
                 runCatching {
-                    withContext(Dispatchers.IO) { lookupCustomer(fragment, phone) }
-                }.onSuccess { found ->
-                    if (found.found) {
-                        if (summary.nameInput.text.isNullOrBlank()) summary.nameInput.setText(found.name)
-                        if (summary.addressInput.text.isNullOrBlank()) summary.addressInput.setText(found.address)
-                        if (summary.neighborhoodInput.text.isNullOrBlank()) summary.neighborhoodInput.setText(found.neighborhood)
-                        if (summary.cityInput.text.isNullOrBlank()) summary.cityInput.setText(found.city)
+                    withContext(Dispatchers.IO) { fragment.api.customerLookup(phone) }
+                }.onSuccess { response ->
+                    if (response.get("found")?.asBoolean == true) {
+                        val found = response.obj("customer")
+                        if (summary.nameInput.text.isNullOrBlank()) summary.nameInput.setText(found.string("name"))
+                        if (summary.addressInput.text.isNullOrBlank()) summary.addressInput.setText(found.string("address"))
+                        if (summary.neighborhoodInput.text.isNullOrBlank()) summary.neighborhoodInput.setText(found.string("neighborhood"))
+                        if (summary.cityInput.text.isNullOrBlank()) summary.cityInput.setText(found.string("city"))
                         Snackbar.make(summary.root, "Cliente encontrado - dados preenchidos.", Snackbar.LENGTH_SHORT).show()
                     }
                 }
