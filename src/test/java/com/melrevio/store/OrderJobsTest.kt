@@ -45,8 +45,9 @@ class OrderJobsTest {
         main.requireViewById<View>(R.id.pillNew).performClick()
         val placed = placeOrder("""{"customer_id":3,"type":"pickup","items":[{"product_id":2}]}""")
         refresh(main)
-        AppHost.waitFor { AppHost.texts(list).contains(placed) }
-        assertEquals("Análise ${api.orders("new").size}", text(main, R.id.pillNew))
+        // The list and the pill counts are loaded by separate calls: either may arrive first.
+        val newCount = "Análise ${api.orders("new").size}"
+        AppHost.waitFor { AppHost.texts(list).contains(placed) && text(main, R.id.pillNew) == newCount }
 
         main.requireViewById<View>(R.id.searchButton).performClick()
         main.requireViewById<EditText>(R.id.searchInput).setText("Carla")
@@ -168,6 +169,8 @@ class OrderJobsTest {
 
     /** Pull to refresh (the gesture's listener). */
     private fun refresh(main: android.app.Activity) {
+        // A list reply still in flight would land after the refreshed one and overwrite it.
+        AppHost.waitFor { main.requireViewById<View>(R.id.progress).visibility != View.VISIBLE }
         val swipe = main.requireViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
