@@ -225,14 +225,7 @@ class CatalogJobsTest {
     }
 
     /** Waits for [done] while the app's clock runs (delayed posts, such as a screen closing, fire). */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "condition not met in 10 s" }
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
+    private fun until(done: () -> Boolean) = AppHost.waitFor(10_000, done)
 
     private fun search(main: Activity, text: String) {
         main.requireViewById<EditText>(R.id.searchInput).setText(text)

@@ -219,10 +219,7 @@ internal fun fromDrawer(main: Activity, title: String): Activity {
 }
 
 /** Waits until [text] shows on [activity]'s screen, letting frames pass so a snackbar lays out and slides in. */
-internal fun waitForText(activity: Activity, text: String) = AppHost.waitFor {
-    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-    AppHost.texts(activity.window.decorView).contains(text)
-}
+internal fun waitForText(activity: Activity, text: String) = AppHost.waitFor { AppHost.texts(activity.window.decorView).contains(text) }
 
 /** Taps [view] of [caller] and returns the screen it opens. */
 internal fun open(caller: Activity, view: View): Activity {
