@@ -156,7 +156,8 @@ fun StubServer.registerGarcomRoutes() {
 
     // ---- catalog and items ---------------------------------------------------------------------
 
-    api("GET", "/catalog") { _ ->
+    api("GET", "/catalog") { req ->
+        unavailable(req)
         json(linkedMapOf(
             "categories" to store.categories.filter { it.active }.sortedBy { it.sortOrder }.map { mapOf("id" to it.id, "name" to it.name) },
             "items" to store.products.sortedBy { it.sortOrder }.map { p ->

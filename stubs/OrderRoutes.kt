@@ -20,6 +20,7 @@ fun StubServer.registerOrderRoutes() {
 
     // One order with items and addons (mobile route and legacy fallback).
     route("GET", "/painel/(?:api/mobile/)?orders/(\\d+)") { req ->
+        unavailable(req)
         json(mapOf("order" to orderOf(req, req.groupInt(0)).toJson()))
     }
 

@@ -3,7 +3,8 @@
 // and what the back end does outside the app around push: sending the new-order push of an order
 // to the store's saved tokens (POST /_stub/push/new-order), which a test hands to the app's push
 // service as Google's service would, and a panel outage (POST /_stub/outage) for the routes of
-// the print and push areas, after which they answer the given status a number of times.
+// the print and push areas, the order detail and the waiter catalog, after which they answer the
+// given status a number of times.
 package com.melrevio.store.stubs
 
 import java.util.Locale
@@ -35,7 +36,7 @@ fun StubServer.registerPushRoutes() {
     }
 
     // The panel out of service for one path: JSON {path, status, times}; the next [times] calls
-    // of that path (print and push routes) answer [status].
+    // of that path (print, push, order detail and waiter catalog routes) answer [status].
     route("POST", "/_stub/outage", Auth.NONE) { req ->
         val b = req.json ?: fail(422, "Informe a rota.")
         val path = b.get("path")?.asString ?: fail(422, "Informe a rota.")

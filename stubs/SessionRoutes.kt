@@ -11,12 +11,11 @@ import javax.imageio.ImageIO
 
 /** Session pages, bootstrap, push-token removal and /storage files. */
 fun StubServer.registerSessionRoutes() {
-    // The login page: always 200 (any signed-in user of this session is signed out), with the
-    // csrf-token meta tag (name before content) and the form's hidden _token.
+    // The login page, with the csrf-token meta tag (name before content) and the form's hidden
+    // _token; a session that is still signed in is sent on to the panel instead.
     route("POST", "/_stub/reset", Auth.NONE) { reset(); empty() }
     route("GET", "/login", Auth.NONE) { req ->
-        req.session!!.userId = null
-        req.user = null
+        if (req.user != null) return@route redirect("/painel/gestor")
         val token = esc(req.session!!.token)
         htmlPage(req, "Entrar", """<form method="POST" action="/login"><input type="hidden" name="_token" value="$token">
 <input type="email" name="email"><input type="password" name="password"><button type="submit">Entrar</button></form>""")

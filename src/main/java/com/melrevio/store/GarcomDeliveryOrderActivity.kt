@@ -75,9 +75,12 @@ class GarcomDeliveryOrderActivity : AppCompatActivity() {
             runCatching {
                 withContext(Dispatchers.IO) { api.catalog() }
             }.onSuccess {
-                // Only active items are kept. If loading fails the map stays empty, and pickItem
-                // keeps asking the user to wait.
+                // Only active items are kept. Until a load succeeds the map stays empty, and
+                // pickItem asks the user to wait.
                 catalogItemsById = it.items.filter { item -> item.isActive }.associateBy { it.id }
+            }.onFailure {
+                Snackbar.make(binding.root, it.message ?: "Não foi possível carregar o cardápio.", Snackbar.LENGTH_INDEFINITE)
+                    .setAction(R.string.retry) { preloadCatalog() }.show()
             }
         }
     }

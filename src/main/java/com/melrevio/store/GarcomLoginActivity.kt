@@ -38,7 +38,8 @@ class GarcomLoginActivity : AppCompatActivity() {
         binding.sendOtpButton.setOnClickListener { sendOtp() }
         binding.phoneInput.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                sendOtp()
+                // Like its button, the action waits while a request is in flight.
+                if (binding.sendOtpButton.isEnabled) sendOtp()
                 true
             } else {
                 false
@@ -47,7 +48,8 @@ class GarcomLoginActivity : AppCompatActivity() {
         binding.verifyOtpButton.setOnClickListener { verifyOtp() }
         binding.otpInput.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                verifyOtp()
+                // Like its button, the action waits while a request is in flight.
+                if (binding.verifyOtpButton.isEnabled) verifyOtp()
                 true
             } else {
                 false

@@ -81,10 +81,10 @@ class TableCloseActivity : AppCompatActivity() {
         binding.closeButton.isEnabled = false
         lifecycleScope.launch {
             runCatching {
-                withContext(Dispatchers.IO) { api.openTableOrders(tableId) }
-            }.onSuccess { tableOrders ->
                 // Without open orders for the table, fall back to the reference order alone
-                orders = tableOrders.ifEmpty { listOf(withContext(Dispatchers.IO) { api.detailedOrder(referenceOrderId) }) }
+                withContext(Dispatchers.IO) { api.openTableOrders(tableId).ifEmpty { listOf(api.detailedOrder(referenceOrderId)) } }
+            }.onSuccess { tableOrders ->
+                orders = tableOrders
                 render()
             }.onFailure {
                 Snackbar.make(binding.root, it.message ?: "Não foi possível carregar a comanda", Snackbar.LENGTH_INDEFINITE)

@@ -47,6 +47,8 @@ object AppHost {
     /** What the device does before the first activity: a fresh app whose providers have run. */
     fun boot(): Application {
         stub("/_stub/reset")
+        // As on a device, an exception that reaches the main thread's last handler crashes the app.
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
         val app = RuntimeEnvironment.getApplication()
         // Each test has a new Application: singletons made for an earlier one are dropped.
         listOf(MerchantApi::class.java, GarcomApi::class.java).forEach { forget(it, "instance") }

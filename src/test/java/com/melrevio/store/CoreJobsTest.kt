@@ -77,6 +77,16 @@ class CoreJobsTest {
         AppHost.waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val main = AppHost.next()
         assertTrue(main is MainActivity && !main.isFinishing && login.isFinishing)
+
+        // A 401, 419 or redirect cleared the local flag while the server still honours the cookie.
+        SessionManager(app).loggedIn = false
+        AppHost.start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val again = AppHost.next() as LoginActivity
+        again.requireViewById<EditText>(R.id.emailInput).setText(AppHost.EMAIL)
+        again.requireViewById<EditText>(R.id.passwordInput).setText(AppHost.PASSWORD)
+        again.requireViewById<View>(R.id.loginButton).performClick()
+        AppHost.waitFor { again.isFinishing || again.requireViewById<TextView>(R.id.errorText).isShown }
+        assertTrue(AppHost.next() is MainActivity)
     }
 
     @Test
@@ -111,6 +121,12 @@ class CoreJobsTest {
         AppHost.idle()
         assertEquals(AiAssistantActivity::class.java.name, startedClass())
         assertEquals(R.id.navOrders, nav.selectedItemId)
+        // Tabs left before their lists arrive.
+        listOf(R.id.navCatalog, R.id.navSell, R.id.navOrders).forEach { nav.selectedItemId = it }
+        AppHost.idle()
+        Thread.sleep(500)
+        AppHost.idle()
+        assertTrue(shown() is OrdersFragment)
 
         val sale = AppHost.start(android.content.Intent(app, MainActivity::class.java).putExtra("open_sale", true)) as MainActivity
         assertEquals(R.id.navSell, sale.requireViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId)

@@ -59,7 +59,14 @@ class DeliveryJobsTest {
             rowWithText(pills, "Diego").performClick()
             AppHost.idle()
             assertEquals("Sem pedido em rota no momento.", dialogText())
+            ShadowDialog.getLatestDialog().dismiss()
         }
+
+        // A phone without a fix reports 0, 0: Diego keeps his pill and loses his marker.
+        stubPost("/_stub/delivery/drivers/2", """{"lat":0,"lng":0}""")
+        poll()
+        AppHost.waitFor { markers(map).none { it.title == "Diego" } }
+        assertTrue(AppHost.texts(pills).any { it.startsWith("Diego") })
     }
 
     private fun markers(map: MapView) = map.overlays.filterIsInstance<Marker>()

@@ -1,10 +1,12 @@
 package com.melrevio.store
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.materialswitch.MaterialSwitch
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 12, 24-27 and 31: feature areas and their editor, digital menu, store profile, reviews, AI chat, closing the store. */
 @RunWith(RobolectricTestRunner::class)
@@ -172,6 +175,12 @@ class FeatureJobsTest {
         try {
             fromMore(main, "Fechar loja temporariamente", opens = false)
             confirmDialog()
+            AppHost.waitFor { !api.dashboard().isOpen }
+            api.toggleStore(true)
+            // Confirmed, then the screen is left before the server answers.
+            fromMore(main, "Fechar loja temporariamente", opens = false)
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            main.requireViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navOrders
             AppHost.waitFor { !api.dashboard().isOpen }
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20))
             AppHost.waitFor { (main.requireViewById<View>(R.id.statusStoreDot).background as GradientDrawable).color!!.defaultColor == app.getColor(R.color.error) }

@@ -193,6 +193,13 @@ class GarcomJobsTest {
         checkout.requireViewById<View>(R.id.pixGenerateButton).performClick()
         val code = checkout.requireViewById<TextView>(R.id.pixCodeText)
         AppHost.waitFor { code.isShown }
+        // Another method and back: the wait stopped with the panel, so the code is made anew.
+        val first = code.text.toString()
+        checkout.requireViewById<View>(R.id.methodCash).performClick()
+        checkout.requireViewById<View>(R.id.methodPix).performClick()
+        assertTrue(checkout.requireViewById<View>(R.id.pixGenerateButton).isEnabled)
+        checkout.requireViewById<View>(R.id.pixGenerateButton).performClick()
+        AppHost.waitFor { code.text.toString() != first }
         assertTrue(checkout.requireViewById<ImageView>(R.id.pixQrImage).let { it.isShown && it.drawable != null })
         assertTrue(code.text.contains("br.gov.bcb.pix") && code.text.contains("5405" + "49.90"))
         tick()
@@ -208,6 +215,7 @@ class GarcomJobsTest {
     fun tefWaitsForTheTerminalThenTakesTheManualResult() {
         val checkout = checkoutOf(tabWith(GarcomCartLine(3, 1)))
         val orderId = api.tableOrder(api.lastOpenedMesaId!!).id
+        checkout.requireViewById<EditText>(R.id.discountInput).setText("1,50")
         checkout.requireViewById<View>(R.id.methodTef).performClick()
         val charge = checkout.requireViewById<View>(R.id.tefChargeButton)
         charge.performClick()
@@ -224,7 +232,8 @@ class GarcomJobsTest {
         checkout.requireViewById<View>(R.id.tefManualButton).performClick()
         confirmDialog()
         AppHost.waitFor { tick(); checkout.isFinishing }
-        assertEquals("webtef", MerchantApi.get(app).order(orderId).paymentMethod)
+        val paid = MerchantApi.get(app).order(orderId)
+        assertEquals("webtef" to 1.5, paid.paymentMethod to paid.discount)
     }
 
     @Test
@@ -267,8 +276,11 @@ class GarcomJobsTest {
     @Test
     fun job37DeliveryOrderFindsCustomerPricesFeeAndGoesToPixCheckout() {
         val tables = waiterTables()
+        stub("POST", "/_stub/outage", """{"path":"/garcom/api/catalog","status":503,"times":1}""")
         tables.requireViewById<View>(R.id.deliveryOrderButton).performClick()
         val form = nextOf<GarcomDeliveryOrderActivity>()
+        AppHost.waitFor { snacks(form).isNotEmpty() }
+        form.requireViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
         form.requireViewById<EditText>(R.id.phoneInput).setText("(11) 99123-4567")
         form.requireViewById<View>(R.id.lookupButton).performClick()
         AppHost.waitFor { text(form, R.id.nameInput) == "Ana Souza" }

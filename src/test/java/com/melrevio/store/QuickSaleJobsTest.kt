@@ -97,14 +97,8 @@ class QuickSaleJobsTest {
     @Test
     fun deliverySaleFindsTheCustomerByPhoneAndNeedsAnAddress() {
         val main = sellTab()
-        main.requireViewById<View>(R.id.typeDelivery).performClick()
-        frame()
+        val summary = deliverySummary(main)
         assertFalse(main.requireViewById<View>(R.id.tableSelectorContainer).isShown)
-        chip(main, "Bebidas")
-        rowWithText(main.requireViewById(R.id.productList), "Refrigerante lata").performClick()
-        until { cart(main).first == "1 item" }
-        main.requireViewById<View>(R.id.checkoutButton).performClick()
-        val summary = ShadowDialog.getLatestDialog()
         assertEquals(listOf("Dinheiro", "Pix online", "Pix maquininha", "Crédito", "Débito"),
             chips(summary.requireViewById(R.id.paymentChips)).map { it.text.toString() })
         assertFalse(summary.requireViewById<View>(R.id.pickTableButton).isShown)
@@ -130,6 +124,15 @@ class QuickSaleJobsTest {
         val list = main.requireViewById<RecyclerView>(R.id.productList)
         until { list.childCount == api.catalog().second.count { it.active } }
         assertTrue(chips(main).first().isChecked)
+    }
+
+    @Test
+    fun leavingTheSaleWhileAPhoneLookupWaitsDropsIt() {
+        val main = sellTab() as MainActivity
+        deliverySummary(main).requireViewById<EditText>(R.id.phoneInput).setText("(11) 99123-4567")
+        main.requireViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navOrders
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is com.melrevio.store.ui.OrdersFragment)
     }
 
     @Test
@@ -227,6 +230,17 @@ class QuickSaleJobsTest {
 
     private fun chips(root: Activity): List<Chip> = chips(root.requireViewById<ChipGroup>(R.id.categoryChips))
     private fun chips(group: ChipGroup): List<Chip> = (0 until group.childCount).map { group.getChildAt(it) as Chip }
+
+    /** The sale set to delivery with one soda in the cart, its summary open. */
+    private fun deliverySummary(main: Activity): Dialog {
+        main.requireViewById<View>(R.id.typeDelivery).performClick()
+        frame()
+        chip(main, "Bebidas")
+        rowWithText(main.requireViewById(R.id.productList), "Refrigerante lata").performClick()
+        until { cart(main).first == "1 item" }
+        main.requireViewById<View>(R.id.checkoutButton).performClick()
+        return ShadowDialog.getLatestDialog()
+    }
 
     private fun chip(main: Activity, name: String) {
         chips(main).first { it.text == name }.performClick()

@@ -178,6 +178,24 @@ class TableJobsTest {
         AppHost.waitFor { !api.tables().first { it.id == table }.occupied }
     }
 
+    @Test
+    fun aBillWhoseOrderFailsToLoadOffersARetry() {
+        AppHost.signIn()
+        val table = create("Varanda")
+        // The salon listed the table with this order, which was settled before the tap.
+        val order = api.orders().first()
+        listOf("/painel/api/mobile/orders/${order.id}", "/painel/orders/${order.id}").forEach {
+            stubPost("/_stub/outage", """{"path":"$it","status":503,"times":1}""")
+        }
+        val close = AppHost.start(android.content.Intent(app, TableCloseActivity::class.java)
+            .putExtra("table_id", table).putExtra("table_name", "Varanda").putExtra("order_id", order.id))
+        waitForText(close, "Serviço temporariamente indisponível.")
+        assertFalse(close.requireViewById<View>(R.id.closeButton).isEnabled)
+        close.requireViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        AppHost.waitFor { text(close, R.id.total) == brl.format(api.detailedOrder(order.id).payable) }
+        assertTrue(close.requireViewById<View>(R.id.closeButton).isEnabled)
+    }
+
     // ---- helpers ---------------------------------------------------------------------------
 
     private fun salon(main: Activity): Activity {

@@ -16,13 +16,13 @@ data class DeliveryTrackingDriver(
     val activeOrders: List<DeliveryTrackingOrder>
 ) {
     companion object {
-        // Coordinates are parsed from their string form first; a numeric 0.0 means "unknown".
+        // Coordinates are parsed from their string form first; 0.0, in either form, means "unknown".
         fun fromJson(json: JsonObject): DeliveryTrackingDriver = DeliveryTrackingDriver(
             id = int(json, "id"),
             name = string(json, "name"),
-            lat = json.get("lat")?.takeIf { !it.isJsonNull }?.asString?.toDoubleOrNull()
+            lat = json.get("lat")?.takeIf { !it.isJsonNull }?.asString?.toDoubleOrNull()?.takeIf { it != 0.0 }
                 ?: double(json, "lat").takeIf { it != 0.0 },
-            lng = json.get("lng")?.takeIf { !it.isJsonNull }?.asString?.toDoubleOrNull()
+            lng = json.get("lng")?.takeIf { !it.isJsonNull }?.asString?.toDoubleOrNull()?.takeIf { it != 0.0 }
                 ?: double(json, "lng").takeIf { it != 0.0 },
             lastSeenAt = string(json, "last_seen_at"),
             busy = bool(json, "busy"),

@@ -9,7 +9,7 @@ data class DeliveryTrackingSnapshot(
     val mapboxToken: String?
 ) {
     companion object {
-        // Store coordinates are parsed from their string form first; a numeric 0.0 means "unknown".
+        // Store coordinates are parsed from their string form first; 0.0, in either form, means "unknown".
         fun fromJson(json: JsonObject): DeliveryTrackingSnapshot {
             // Store coordinates come from the nested store object, not the top level.
             val store = obj(json, "store")
@@ -19,9 +19,9 @@ data class DeliveryTrackingSnapshot(
                 drivers = array(json, "drivers").mapNotNull { item ->
                     item.asObjectOrNull()?.let(DeliveryTrackingDriver::fromJson)
                 },
-                storeLat = store.get("lat")?.takeIf { !it.isJsonNull }?.asString?.toDoubleOrNull()
+                storeLat = store.get("lat")?.takeIf { !it.isJsonNull }?.asString?.toDoubleOrNull()?.takeIf { it != 0.0 }
                     ?: double(store, "lat").takeIf { it != 0.0 },
-                storeLng = store.get("lng")?.takeIf { !it.isJsonNull }?.asString?.toDoubleOrNull()
+                storeLng = store.get("lng")?.takeIf { !it.isJsonNull }?.asString?.toDoubleOrNull()?.takeIf { it != 0.0 }
                     ?: double(store, "lng").takeIf { it != 0.0 },
                 mapboxToken = string(json, "mapbox_token").ifBlank { null }
             )

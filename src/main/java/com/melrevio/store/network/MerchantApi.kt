@@ -109,7 +109,9 @@ class MerchantApi private constructor(context: Context) {
      */
     fun login(email: String, password: String): DashboardSnapshot {
         // The login page is fetched first only to read its CSRF token. The POST below must echo it
-        // in _token.
+        // in _token. Cookies of an earlier session go first: a server that still honours them
+        // would send the login page away, which reads as an expired session.
+        cookieJar.clear()
         val loginForm = execute(Request.Builder().url("$BASE_URL/login").get().build(), allowRedirect = false)
         val loginToken = extractCsrf(loginForm).orEmpty()
         if (loginToken.isBlank()) throw ApiException(0, "Não foi possível iniciar o acesso seguro.")

@@ -19,6 +19,7 @@ import com.melrevio.store.databinding.FragmentCatalogBinding
 import com.melrevio.store.model.StoreProduct
 import com.melrevio.store.network.MerchantApi
 import com.google.android.material.snackbar.Snackbar
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -74,7 +75,7 @@ class CatalogFragment : Fragment() {
             // Only the second element of the returned pair is used.
             runCatching { withContext(Dispatchers.IO) { api.catalog() } }
                 .onSuccess { products = it.second; filter() }
-                .onFailure { message(it, "Não foi possível carregar o cardápio") }
+                .onFailure { if (it is CancellationException) throw it; message(it, "Não foi possível carregar o cardápio") }
             // Runs after both success and failure, so the spinner and refresh indicator always
             // stop.
             binding.progress.visibility = View.GONE
@@ -102,6 +103,7 @@ class CatalogFragment : Fragment() {
                     filter()
                 }
                 .onFailure {
+                    if (it is CancellationException) throw it
                     // Re-submits the unchanged list so the rows are redrawn from the stored state
                     // after a failed toggle.
                     filter()

@@ -22,6 +22,7 @@ import com.melrevio.store.databinding.FragmentMoreBinding
 import com.melrevio.store.network.MerchantApi
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -124,10 +125,11 @@ class MoreFragment : Fragment() {
                 lifecycleScope.launch {
                     // The store toggle runs on the IO dispatcher so the request stays off the main
                     // thread. Any exception becomes a long snackbar showing its message, or fixed
-                    // text when the message is null.
+                    // text when the message is null. A reply after the view is gone (the screen was
+                    // left) only ends the coroutine.
                     runCatching { withContext(Dispatchers.IO) { api.toggleStore(false) } }
                         .onSuccess { Snackbar.make(binding.root, "Loja fechada.", Snackbar.LENGTH_SHORT).show() }
-                        .onFailure { Snackbar.make(binding.root, it.message ?: "Não foi possível fechar a loja", Snackbar.LENGTH_LONG).show() }
+                        .onFailure { if (it is CancellationException) throw it; Snackbar.make(binding.root, it.message ?: "Não foi possível fechar a loja", Snackbar.LENGTH_LONG).show() }
                 }
             }.show()
     }

@@ -123,14 +123,15 @@ class OrdersFragment : Fragment() {
         // Captured before launching so the reply can be matched against the status that requested
         // it.
         val requestedStatus = activeStatus
+        val query = bindingRef.searchInput.text?.toString()
         viewLifecycleOwner.lifecycleScope.launch {
             runCatching {
-                withContext(Dispatchers.IO) { api.orders(requestedStatus, binding.searchInput.text?.toString()) }
+                withContext(Dispatchers.IO) { api.orders(requestedStatus, query) }
             }.onSuccess {
-                // A response is applied only if the user has not switched status while it was in
-                // flight and the view still exists; otherwise a slow reply could overwrite the
-                // newer tab's list.
-                if (activeStatus == requestedStatus && _binding != null) {
+                // A response is applied only if the user has not switched status or edited the
+                // search while it was in flight and the view still exists; otherwise a slow reply
+                // could overwrite the newer list.
+                if (activeStatus == requestedStatus && _binding != null && binding.searchInput.text?.toString() == query) {
                     adapter.submit(it)
                     binding.emptyText.isVisible = it.isEmpty()
                     binding.statusHeaderCount.text = it.size.toString()
@@ -157,8 +158,9 @@ class OrdersFragment : Fragment() {
                             "preparing" -> currentBinding.pillPreparing.text = "Produção ${it.size}"
                             "ready" -> currentBinding.pillReady.text = "Pronto ${it.size}"
                         }
-                        // Keeps the header count in step when polling refreshes the active status.
-                        if (activeStatus == status) binding.statusHeaderCount.text = it.size.toString()
+                        // Keeps the header count in step when polling refreshes the active status;
+                        // with a search the header counts the filtered list instead.
+                        if (activeStatus == status && currentBinding.searchInput.text.isNullOrBlank()) binding.statusHeaderCount.text = it.size.toString()
                     }
             }
         }

@@ -47,6 +47,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.gson.JsonObject
 import java.text.NumberFormat
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -126,6 +127,7 @@ class QuickSaleFragment : Fragment() {
                 // Re-applies the current search text and category to the freshly loaded list.
                 filterProducts()
             }.onFailure {
+                if (it is CancellationException) throw it
                 Snackbar.make(binding.root, it.message ?: "Não foi possível carregar o catálogo", Snackbar.LENGTH_LONG).show()
             }
             // Runs after either outcome, so the spinner never stays visible.
@@ -187,6 +189,7 @@ class QuickSaleFragment : Fragment() {
                     showItemFlow(product, customization.addonGroups)
                 }
             }.onFailure {
+                if (it is CancellationException) throw it
                 binding.progress.visibility = View.GONE
                 Snackbar.make(binding.root, it.message ?: "Não foi possível abrir os adicionais", Snackbar.LENGTH_LONG).show()
             }
@@ -597,7 +600,8 @@ class QuickSaleFragment : Fragment() {
                     val digits = s?.toString()?.filter(Char::isDigit).orEmpty()
                     if (digits.length < 8) return
                     val task = Runnable {
-                        viewLifecycleOwner.lifecycleScope.launch {
+                        // The fragment's own scope: the view may be gone when the delay ends.
+                        lifecycleScope.launch {
                             runCatching { withContext(Dispatchers.IO) { lookupCustomer(this@QuickSaleFragment, digits) } }
                                 .onSuccess { found ->
                                     if (!found.found || !summary.nameInput.text.isNullOrBlank()) return@onSuccess
@@ -720,6 +724,7 @@ class QuickSaleFragment : Fragment() {
                         .show()
                 }
             }.onFailure {
+                if (it is CancellationException) throw it
                 Snackbar.make(binding.root, it.message ?: "Não foi possível criar o pedido", Snackbar.LENGTH_LONG).show()
             }
             binding.checkoutButton.isEnabled = cart.isNotEmpty()
