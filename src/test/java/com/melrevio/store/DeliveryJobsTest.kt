@@ -59,7 +59,6 @@ class DeliveryJobsTest {
             rowWithText(pills, "Diego").performClick()
             AppHost.idle()
             assertEquals("Sem pedido em rota no momento.", dialogText())
-            ShadowDialog.getLatestDialog().dismiss()
         }
 
         // A phone without a fix reports 0, 0: Diego keeps his pill and loses his marker.
