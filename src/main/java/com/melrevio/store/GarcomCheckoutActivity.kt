@@ -25,7 +25,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import java.text.NumberFormat
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,7 +38,7 @@ class GarcomCheckoutActivity : AppCompatActivity() {
         const val EXTRA_ORDER_ID = "order_id"
         const val EXTRA_MESA_ID = "mesa_id"
         const val EXTRA_TOTAL_CENTS = "total_cents"
-        private const val POLL_MS = 3000L
+        internal const val POLL_MS = 3000L
     }
 
     internal lateinit var binding: ActivityGarcomCheckoutBinding
@@ -248,10 +247,10 @@ class GarcomCheckoutActivity : AppCompatActivity() {
     private fun pollPixStatus() {
         // The runnable needs a reference to itself so it can re-post itself after each check. It
         // stops only when the status reports paid or its callbacks are removed.
-        val runnable = Ref.ObjectRef<Runnable?>()
-        runnable.element = Runnable { lifecycleScope.launch { pollPixStatus(runnable) } }
-        pollRunnable = runnable.element
-        pollHandler.postDelayed(runnable.element!!, POLL_MS)
+        lateinit var runnable: Runnable
+        runnable = Runnable { lifecycleScope.launch { pollPixStatusOnce(runnable) } }
+        pollRunnable = runnable
+        pollHandler.postDelayed(runnable, POLL_MS)
     }
 
     private fun payTef() {
@@ -293,10 +292,10 @@ class GarcomCheckoutActivity : AppCompatActivity() {
         pollRunnable?.let { pollHandler.removeCallbacks(it) }
         // manualResult is sent with every tick of this poll, not only the first one. "failed" ends
         // the loop and enables the charge button again; any other pending status keeps polling.
-        val runnable = Ref.ObjectRef<Runnable>()
-        runnable.element = Runnable { lifecycleScope.launch { pollTefStatusOnce(this@GarcomCheckoutActivity, manualResult, runnable) } }
-        pollRunnable = runnable.element
-        pollHandler.postDelayed(runnable.element, POLL_MS)
+        lateinit var runnable: Runnable
+        runnable = Runnable { lifecycleScope.launch { pollTefStatusOnce(this@GarcomCheckoutActivity, manualResult, runnable) } }
+        pollRunnable = runnable
+        pollHandler.postDelayed(runnable, POLL_MS)
     }
 
     private fun confirmManualTef() {

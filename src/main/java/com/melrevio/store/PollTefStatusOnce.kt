@@ -1,7 +1,6 @@
 package com.melrevio.store
 
 import android.view.View
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,7 +11,7 @@ import kotlinx.coroutines.withContext
 suspend fun pollTefStatusOnce(
     activity: GarcomCheckoutActivity,
     manualResult: String?,
-    runnable: Ref.ObjectRef<Runnable>
+    runnable: Runnable
 ) {
     val resultado = runCatching {
         withContext(Dispatchers.IO) { activity.tefStatusRequest(manualResult) }
@@ -29,11 +28,11 @@ suspend fun pollTefStatusOnce(
         } else {
             // Neither paid nor failed means pending; reposting the same runnable keeps polling
             // until one arrives.
-            activity.pollHandler.postDelayed(runnable.element, 3000L)
+            activity.pollHandler.postDelayed(runnable, GarcomCheckoutActivity.POLL_MS)
         }
     }
     resultado.onFailure {
         // Query errors are retried like pending, never ending the loop.
-        activity.pollHandler.postDelayed(runnable.element, 3000L)
+        activity.pollHandler.postDelayed(runnable, GarcomCheckoutActivity.POLL_MS)
     }
 }

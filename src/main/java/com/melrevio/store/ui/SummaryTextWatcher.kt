@@ -11,26 +11,25 @@ import com.melrevio.store.model.obj
 import com.melrevio.store.model.string
 import com.google.android.material.snackbar.Snackbar
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SummaryTextWatcher(
-    private val lookupRunnable: Ref.ObjectRef<Runnable?>,
     private val lookupHandler: Handler,
     private val fragment: QuickSaleFragment,
     private val summary: DialogOrderSummaryBinding,
 ) : TextWatcher {
+    private var lookupRunnable: Runnable? = null
+
     override fun afterTextChanged(s: Editable?) {
         // Cancel any pending lookup so that only the latest edit within 600 ms runs one.
-        lookupRunnable.element?.let { lookupHandler.removeCallbacks(it) }
+        lookupRunnable?.let { lookupHandler.removeCallbacks(it) }
         val phone = s?.toString().orEmpty()
         // Under 10 characters nothing is scheduled, and the earlier lookup stays cancelled.
         if (phone.length < 10) return
         // Look the customer up once typing pauses, filling only empty fields
-        lookupRunnable.element = Runnable {
+        lookupRunnable = Runnable {
             // Runs in the view's lifecycle scope, so the lookup is cancelled if the view is
             // destroyed.
             fragment.viewLifecycleOwner.lifecycleScope.launch {
@@ -39,18 +38,18 @@ class SummaryTextWatcher(
                     withContext(Dispatchers.IO) { fragment.api.customerLookup(phone) }
                 }.onSuccess { response ->
                     if (response.get("found")?.asBoolean == true) {
-                        val found = response.obj("customer")
-                        if (summary.nameInput.text.isNullOrBlank()) summary.nameInput.setText(found.string("name"))
-                        if (summary.addressInput.text.isNullOrBlank()) summary.addressInput.setText(found.string("address"))
-                        if (summary.neighborhoodInput.text.isNullOrBlank()) summary.neighborhoodInput.setText(found.string("neighborhood"))
-                        if (summary.cityInput.text.isNullOrBlank()) summary.cityInput.setText(found.string("city"))
+                        val customer = response.obj("customer")
+                        if (summary.nameInput.text.isNullOrBlank()) summary.nameInput.setText(customer.string("name"))
+                        if (summary.addressInput.text.isNullOrBlank()) summary.addressInput.setText(customer.string("address"))
+                        if (summary.neighborhoodInput.text.isNullOrBlank()) summary.neighborhoodInput.setText(customer.string("neighborhood"))
+                        if (summary.cityInput.text.isNullOrBlank()) summary.cityInput.setText(customer.string("city"))
                         Snackbar.make(summary.root, "Cliente encontrado - dados preenchidos.", Snackbar.LENGTH_SHORT).show()
                     }
                 }
             }
         }
-        // The runnable is kept in the shared ref so that the next edit can remove it.
-        lookupHandler.postDelayed(lookupRunnable.element!!, 600)
+        // The runnable is kept so that the next edit can remove it.
+        lookupHandler.postDelayed(lookupRunnable!!, 600)
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
@@ -64,9 +63,9 @@ internal data class CustomerLookup(val found: Boolean, val name: String, val add
 
 internal fun lookupCustomer(fragment: QuickSaleFragment, phone: String): CustomerLookup {
     val response = fragment.api.customerLookup(phone)
-    val found = response.obj("customer")
+    val customer = response.obj("customer")
     return CustomerLookup(
         response.get("found")?.asBoolean == true,
-        found.string("name"), found.string("address"), found.string("neighborhood"), found.string("city"),
+        customer.string("name"), customer.string("address"), customer.string("neighborhood"), customer.string("city"),
     )
 }
