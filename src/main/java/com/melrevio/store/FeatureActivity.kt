@@ -61,7 +61,7 @@ class FeatureActivity : AppCompatActivity() {
         binding.swipeRefresh.setOnRefreshListener(::load)
         // Reads root when tapped, so it uses the primary action from the latest successful load,
         // or an empty object before one completes.
-        binding.primaryAction.setOnClickListener { openEditor("", JsonObject(), obj(root, "primary_action")) }
+        binding.primaryAction.setOnClickListener { openEditor("", JsonObject(), root.obj("primary_action")) }
         load()
     }
 
@@ -71,12 +71,12 @@ class FeatureActivity : AppCompatActivity() {
             runCatching { withContext(Dispatchers.IO) { api.feature(key) } }
                 .onSuccess { (rawRoot, items) ->
                     root = rawRoot; adapter.submit(items)
-                    binding.summary.text = string(rawRoot, "summary").ifBlank { "Gerencie esta área sem sair do aplicativo." }
+                    binding.summary.text = rawRoot.string("summary").ifBlank { "Gerencie esta área sem sair do aplicativo." }
                     binding.emptyText.isVisible = items.isEmpty()
-                    val primary = obj(rawRoot, "primary_action")
+                    val primary = rawRoot.obj("primary_action")
                     // The button shows only when the action has a non-blank "action" field.
-                    binding.primaryAction.isVisible = string(primary, "action").isNotBlank()
-                    binding.primaryAction.text = string(primary, "label").ifBlank { "Nova ação" }
+                    binding.primaryAction.isVisible = primary.string("action").isNotBlank()
+                    binding.primaryAction.text = primary.string("label").ifBlank { "Nova ação" }
                 }
                 .onFailure { Snackbar.make(binding.root, it.message ?: "Não foi possível carregar esta opção", Snackbar.LENGTH_INDEFINITE).setAction(R.string.retry) { load() }.show() }
             // Runs after both success and failure, because runCatching absorbs the error and both

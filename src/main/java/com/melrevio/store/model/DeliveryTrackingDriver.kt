@@ -18,15 +18,15 @@ data class DeliveryTrackingDriver(
     companion object {
         // Coordinates are parsed from their string form first; 0.0, in either form, means "unknown".
         fun fromJson(json: JsonObject): DeliveryTrackingDriver = DeliveryTrackingDriver(
-            id = int(json, "id"),
-            name = string(json, "name"),
+            id = json.int("id"),
+            name = json.string("name"),
             lat = json.get("lat")?.takeIf { !it.isJsonNull }?.asString?.toDoubleOrNull()?.takeIf { it != 0.0 }
-                ?: double(json, "lat").takeIf { it != 0.0 },
+                ?: json.double("lat").takeIf { it != 0.0 },
             lng = json.get("lng")?.takeIf { !it.isJsonNull }?.asString?.toDoubleOrNull()?.takeIf { it != 0.0 }
-                ?: double(json, "lng").takeIf { it != 0.0 },
-            lastSeenAt = string(json, "last_seen_at"),
-            busy = bool(json, "busy"),
-            activeOrders = array(json, "active_orders").mapNotNull { item ->
+                ?: json.double("lng").takeIf { it != 0.0 },
+            lastSeenAt = json.string("last_seen_at"),
+            busy = json.bool("busy"),
+            activeOrders = json.array("active_orders").mapNotNull { item ->
                 item.asObjectOrNull()?.let(DeliveryTrackingOrder::fromJson)
             }
         )

@@ -18,14 +18,14 @@ data class DeliveryTrackingOrder(
          * and delivery_status_label into deliveryStatusLabel.
          */
         fun fromJson(json: JsonObject): DeliveryTrackingOrder = DeliveryTrackingOrder(
-            id = int(json, "id"),
-            label = string(json, "label"),
-            customerName = string(json, "customer_name"),
-            address = string(json, "address"),
-            neighborhood = string(json, "neighborhood"),
-            deliveryStatus = string(json, "delivery_status"),
-            deliveryStatusLabel = string(json, "delivery_status_label"),
-            total = double(json, "total")
+            id = json.int("id"),
+            label = json.string("label"),
+            customerName = json.string("customer_name"),
+            address = json.string("address"),
+            neighborhood = json.string("neighborhood"),
+            deliveryStatus = json.string("delivery_status"),
+            deliveryStatusLabel = json.string("delivery_status_label"),
+            total = json.double("total")
         )
     }
 }

@@ -50,21 +50,21 @@ data class MerchantOrder(
         fun fromJson(json: JsonObject): MerchantOrder {
             // A customer object counts only when it has at least one member; an empty one falls
             // through to "user".
-            val customer = obj(json, "customer").takeIf { it.size() > 0 } ?: obj(json, "user")
-            val orderStatus = obj(json, "orderstatus")
+            val customer = json.obj("customer").takeIf { it.size() > 0 } ?: json.obj("user")
+            val orderStatus = json.obj("orderstatus")
             // Items are read from "items", with "orderitems" used when the first array is empty.
-            val items = ifEmpty(array(json, "items")) { array(json, "orderitems") }
+            val items = json.array("items").ifEmpty { json.array("orderitems") }
             
             // A positive table id marks a table order. It picks the type when order_type is blank
             // and names the customer when no name is given.
-            val tableId = int(json, "table_id", int(json, "mesa_id"))
+            val tableId = json.int("table_id", json.int("mesa_id"))
             
             // The derived type is used only when order_type is blank. A table id takes precedence
             // over is_pickup, so a table order is always "dinein" even when is_pickup is set.
-            val orderType = string(json, "order_type").ifBlank {
+            val orderType = json.string("order_type").ifBlank {
                 when {
                     tableId > 0 -> "dinein"
-                    bool(json, "is_pickup") -> "pickup"
+                    json.bool("is_pickup") -> "pickup"
                     else -> "delivery"
                 }
             }
@@ -72,62 +72,62 @@ data class MerchantOrder(
             // Address parts that are blank are dropped before joining, so a missing city gives
             // "Rua A, Centro" rather than a trailing comma.
             return MerchantOrder(
-                id = int(json, "id"),
-                displayId = string(json, "unique_order_id").ifBlank { "#${int(json, "id")}" },
-                statusId = int(json, "orderstatus_id", int(json, "status_id", 1)),
-                status = string(json, "status_label").ifBlank { string(orderStatus, "name").ifBlank { "Novo" } },
-                total = double(json, "total"),
-                customerName = string(customer, "name").ifBlank { 
-                    string(json, "customer_name").ifBlank {
+                id = json.int("id"),
+                displayId = json.string("unique_order_id").ifBlank { "#${json.int("id")}" },
+                statusId = json.int("orderstatus_id", json.int("status_id", 1)),
+                status = json.string("status_label").ifBlank { orderStatus.string("name").ifBlank { "Novo" } },
+                total = json.double("total"),
+                customerName = customer.string("name").ifBlank { 
+                    json.string("customer_name").ifBlank {
                         // For example, table 7 with no customer name gives "Mesa 7".
                         if (tableId > 0) "Mesa $tableId" else "Cliente"
                     }
                 },
-                customerPhone = string(customer, "phone").ifBlank { string(json, "customer_phone") },
+                customerPhone = customer.string("phone").ifBlank { json.string("customer_phone") },
                 address = listOf(
-                    string(json, "delivery_dropoff_address").ifBlank { string(json, "address") },
-                    string(json, "delivery_dropoff_neighborhood").ifBlank { string(json, "neighborhood") },
-                    string(json, "delivery_dropoff_city").ifBlank { string(json, "city") }
+                    json.string("delivery_dropoff_address").ifBlank { json.string("address") },
+                    json.string("delivery_dropoff_neighborhood").ifBlank { json.string("neighborhood") },
+                    json.string("delivery_dropoff_city").ifBlank { json.string("city") }
                 ).filter { it.isNotBlank() }.joinToString(", "),
                 type = orderType,
-                paymentMethod = string(json, "payment_method").ifBlank { string(json, "payment") },
-                createdAt = string(json, "created_at").ifBlank { string(json, "created_at_br") },
-                notes = string(json, "order_comment").ifBlank { string(json, "notes").ifBlank { string(json, "obs") } },
+                paymentMethod = json.string("payment_method").ifBlank { json.string("payment") },
+                createdAt = json.string("created_at").ifBlank { json.string("created_at_br") },
+                notes = json.string("order_comment").ifBlank { json.string("notes").ifBlank { json.string("obs") } },
                 items = items.mapNotNull { it.asObjectOrNull() }.map { item ->
-                    val addons = ifEmpty(array(item, "order_item_addons")) { array(item, "addons") }
+                    val addons = item.array("order_item_addons").ifEmpty { item.array("addons") }
                     MerchantOrderItem(
-                        id = int(item, "id"),
-                        name = string(item, "name").ifBlank { string(obj(item, "item"), "name") },
-                        quantity = int(item, "quantity", int(item, "qty", 1)),
-                        unitPrice = double(item, "price", double(item, "unit_price")),
-                        notes = string(item, "comentario").ifBlank { string(item, "notes").ifBlank { string(item, "obs") } },
+                        id = item.int("id"),
+                        name = item.string("name").ifBlank { item.obj("item").string("name") },
+                        quantity = item.int("quantity", item.int("qty", 1)),
+                        unitPrice = item.double("price", item.double("unit_price")),
+                        notes = item.string("comentario").ifBlank { item.string("notes").ifBlank { item.string("obs") } },
                         addons = addons.mapNotNull { it.asObjectOrNull() }.map { addon ->
                             MerchantOrderAddon(
-                                name = string(addon, "addon_name").ifBlank { string(addon, "name") },
-                                price = double(addon, "addon_price", double(addon, "price")),
-                                quantity = int(addon, "quantity", int(addon, "qty", 1)).coerceAtLeast(1),
-                                category = string(addon, "addon_category_name").ifBlank { string(addon, "category") }
+                                name = addon.string("addon_name").ifBlank { addon.string("name") },
+                                price = addon.double("addon_price", addon.double("price")),
+                                quantity = addon.int("quantity", addon.int("qty", 1)).coerceAtLeast(1),
+                                category = addon.string("addon_category_name").ifBlank { addon.string("category") }
                             )
                         },
-                        lineTotal = double(item, "line_total", double(item, "total"))
+                        lineTotal = item.double("line_total", item.double("total"))
                     )
                 },
                 // Without an explicit wallet amount, the share not left payable is taken as paid from the wallet
-                walletAmount = double(json, "wallet_amount", (double(json, "total") - double(json, "payable", double(json, "total"))).coerceAtLeast(0.0)),
-                subtotal = double(json, "sub_total", double(json, "subtotal", double(json, "total"))),
-                deliveryFee = double(json, "delivery_charge", double(json, "delivery_fee_amount", double(json, "delivery_fee"))),
-                discount = double(json, "coupon_discount", double(json, "discount")),
-                coupon = string(json, "coupon_name").ifBlank { string(json, "coupon_code") },
-                cashReceived = double(json, "cash_collected_amount", double(json, "cash_received")),
-                change = double(json, "cash_change_amount", double(json, "cash_change", double(json, "change"))),
-                source = string(json, "source"),
+                walletAmount = json.double("wallet_amount", (json.double("total") - json.double("payable", json.double("total"))).coerceAtLeast(0.0)),
+                subtotal = json.double("sub_total", json.double("subtotal", json.double("total"))),
+                deliveryFee = json.double("delivery_charge", json.double("delivery_fee_amount", json.double("delivery_fee"))),
+                discount = json.double("coupon_discount", json.double("discount")),
+                coupon = json.string("coupon_name").ifBlank { json.string("coupon_code") },
+                cashReceived = json.double("cash_collected_amount", json.double("cash_received")),
+                change = json.double("cash_change_amount", json.double("cash_change", json.double("change"))),
+                source = json.string("source"),
                 tableId = tableId,
-                isOnlinePaid = bool(json, "is_online_paid"),
-                onlinePaidAmount = double(json, "ifood_paid_amount"),
-                amountToCollect = double(json, "ifood_charge_customer"),
-                onlinePaymentLabel = string(json, "ifood_payment_label"),
-                onlineTransactionId = string(json, "online_transaction_id"),
-                onlinePaymentStatus = string(json, "online_payment_status")
+                isOnlinePaid = json.bool("is_online_paid"),
+                onlinePaidAmount = json.double("ifood_paid_amount"),
+                amountToCollect = json.double("ifood_charge_customer"),
+                onlinePaymentLabel = json.string("ifood_payment_label"),
+                onlineTransactionId = json.string("online_transaction_id"),
+                onlinePaymentStatus = json.string("online_payment_status")
             )
         }
     }
