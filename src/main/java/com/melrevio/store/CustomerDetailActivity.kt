@@ -102,7 +102,7 @@ class CustomerDetailActivity : AppCompatActivity() {
             binding.rowOrderTotal.text = brl.format(o.total)
             binding.root.setOnClickListener {
                 startActivity(Intent(this@CustomerDetailActivity, OrderDetailActivity::class.java)
-                    .putExtra("order_id", o.id))
+                    .putExtra(OrderDetailActivity.EXTRA_ORDER_ID, o.id))
             }
             return binding
         }

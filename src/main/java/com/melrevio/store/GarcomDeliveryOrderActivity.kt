@@ -341,8 +341,8 @@ class GarcomDeliveryOrderActivity : AppCompatActivity() {
                     Toast.makeText(this@GarcomDeliveryOrderActivity, "Pedido #$orderId criado! Agora finalize o pagamento.", Toast.LENGTH_LONG).show()
                     startActivity(
                         Intent(this@GarcomDeliveryOrderActivity, GarcomCheckoutActivity::class.java)
-                            .putExtra("order_id", orderId)
-                            .putExtra("total_cents", totalCents),
+                            .putExtra(GarcomCheckoutActivity.EXTRA_ORDER_ID, orderId)
+                            .putExtra(GarcomCheckoutActivity.EXTRA_TOTAL_CENTS, totalCents),
                     )
                 } else {
                     Toast.makeText(this@GarcomDeliveryOrderActivity, "Pedido #$orderId criado com sucesso!", Toast.LENGTH_LONG).show()

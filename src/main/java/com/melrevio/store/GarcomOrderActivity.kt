@@ -119,15 +119,15 @@ class GarcomOrderActivity : AppCompatActivity() {
         val orderId = currentOrder?.id ?: run {
             Snackbar.make(binding.root, "Aguarde a comanda carregar.", Snackbar.LENGTH_SHORT).show(); return
         }
-        startActivity(Intent(this, GarcomCatalogActivity::class.java).putExtra("order_id", orderId))
+        startActivity(Intent(this, GarcomCatalogActivity::class.java).putExtra(GarcomCatalogActivity.EXTRA_ORDER_ID, orderId))
     }
 
     private fun openCheckout() {
         val order = currentOrder ?: return
         startActivity(Intent(this, GarcomCheckoutActivity::class.java)
-            .putExtra("order_id", order.id)
-            .putExtra("mesa_id", mesaId)
-            .putExtra("total_cents", order.totalCents))
+            .putExtra(GarcomCheckoutActivity.EXTRA_ORDER_ID, order.id)
+            .putExtra(GarcomCheckoutActivity.EXTRA_MESA_ID, mesaId)
+            .putExtra(GarcomCheckoutActivity.EXTRA_TOTAL_CENTS, order.totalCents))
     }
 
     private fun openMergeDialog() {

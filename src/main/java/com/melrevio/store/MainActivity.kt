@@ -106,7 +106,7 @@ class MainActivity : AppCompatActivity() {
     fun openQuickSale() { binding.bottomNavigation.selectedItemId = R.id.navSell }
 
     fun openOrder(orderId: Int) {
-        startActivity(Intent(this, OrderDetailActivity::class.java).putExtra("order_id", orderId))
+        startActivity(Intent(this, OrderDetailActivity::class.java).putExtra(OrderDetailActivity.EXTRA_ORDER_ID, orderId))
     }
 
     /**
@@ -247,8 +247,8 @@ class MainActivity : AppCompatActivity() {
     private fun openFeature(key: String, title: String) {
         startActivity(
             Intent(this, FeatureActivity::class.java)
-                .putExtra("feature_key", key)
-                .putExtra("feature_title", title)
+                .putExtra(FeatureActivity.EXTRA_FEATURE_KEY, key)
+                .putExtra(FeatureActivity.EXTRA_FEATURE_TITLE, title)
         )
     }
 

@@ -1,5 +1,6 @@
 package com.melrevio.store
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -72,8 +73,8 @@ class OrderDetailActivity : AppCompatActivity() {
         // The source segment is appended only when it is non-blank, so no trailing separator is
         // left.
         orderMeta.text =
-            typeLabel(order.type) + "  •  " + formatDate(order.createdAt) + "${
-                order.source.takeIf { it.isNotBlank() }?.let { "  •  $it" }.orEmpty()}"
+            typeLabel(order.type) + "  •  " + formatDate(order.createdAt) +
+                order.source.takeIf { it.isNotBlank() }?.let { "  •  $it" }.orEmpty()
         customer.text = order.customerName
         contact.text = order.customerPhone.ifBlank { "Contato não informado" }
         address.text = when {
@@ -199,18 +200,18 @@ class OrderDetailActivity : AppCompatActivity() {
                 // The session is read on every click, so a printer configured in the setup screen
                 // counts as soon as the user returns.
                 if (SessionManager(this@OrderDetailActivity).printerAddress.isBlank()) {
-                    com.google.android.material.dialog.MaterialAlertDialogBuilder(this@OrderDetailActivity)
+                    MaterialAlertDialogBuilder(this@OrderDetailActivity)
                         .setTitle("Configure a impressora")
                         .setMessage("Selecione uma impressora Bluetooth antes de imprimir a nota.")
                         .setNegativeButton(R.string.cancel, null)
                         .setPositiveButton("Configurar") { _, _ ->
-                            startActivity(android.content.Intent(this@OrderDetailActivity, PrinterSetupActivity::class.java))
+                            startActivity(Intent(this@OrderDetailActivity, PrinterSetupActivity::class.java))
                         }
                         .show()
                     return@setOnClickListener
                 }
                 val options = arrayOf("Nota do pedido", "Comanda da cozinha (KOT)")
-                com.google.android.material.dialog.MaterialAlertDialogBuilder(this@OrderDetailActivity)
+                MaterialAlertDialogBuilder(this@OrderDetailActivity)
                     .setTitle("O que deseja imprimir?")
                     .setItems(options) { _, index ->
                         BluetoothPrintWorker.enqueue(

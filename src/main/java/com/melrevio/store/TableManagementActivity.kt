@@ -72,7 +72,7 @@ class TableManagementActivity : AppCompatActivity() {
             }
             // Empty item_id: the editor creates a new table instead of editing one.
             val intent = Intent(this, FeatureEditorActivity::class.java)
-                .putExtra("feature_key", "tables")
+                .putExtra(FeatureActivity.EXTRA_FEATURE_KEY, "tables")
                 .putExtra("module_title", "Nova mesa")
                 .putExtra("item_id", "")
                 .putExtra(
@@ -154,9 +154,9 @@ class TableManagementActivity : AppCompatActivity() {
         if (table.occupied && orderId != null) {
             startActivity(
                 Intent(this, TableCloseActivity::class.java)
-                    .putExtra("table_id", table.id)
-                    .putExtra("table_name", table.name)
-                    .putExtra("order_id", orderId),
+                    .putExtra(TableCloseActivity.EXTRA_TABLE_ID, table.id)
+                    .putExtra(TableCloseActivity.EXTRA_TABLE_NAME, table.name)
+                    .putExtra(TableCloseActivity.EXTRA_ORDER_ID, orderId),
             )
             return
         }

@@ -160,7 +160,7 @@ class MerchantApi private constructor(context: Context) {
      * are cleared even when the network calls fail.
      */
     fun logout() {
-        session.fcmToken?.takeIf { it.isNotBlank() }?.let { token ->
+        session.fcmToken.takeIf { it.isNotBlank() }?.let { token ->
             runCatching {
                 postJson("/painel/api/mobile/fcm-token/remove", JsonObject().apply {
                     addProperty("fcm_token", token)
@@ -260,7 +260,7 @@ class MerchantApi private constructor(context: Context) {
             }
             ?: return listed
         val parsed = MerchantOrder.fromJson(printed)
-        val merged = parsed.copy(
+        return parsed.copy(
             statusId = listed.statusId,
             status = listed.status,
             customerName = parsed.customerName.takeUnless { it == "Cliente" || it.isBlank() } ?: listed.customerName,
@@ -271,7 +271,6 @@ class MerchantApi private constructor(context: Context) {
             source = listed.source.ifBlank { parsed.source },
             createdAt = parsed.createdAt.ifBlank { listed.createdAt }
         )
-        return merged
     }
 
     fun orderAction(id: Int, action: String, reason: String = ""): JsonObject {
@@ -284,7 +283,7 @@ class MerchantApi private constructor(context: Context) {
             }
             return postJson("/painel/api/mobile/orders/$id/action", body)
         }
-        val fallback = when (action) {
+        return when (action) {
             "accept" -> postForm("/painel/orders/accept", mapOf("order_id" to id.toString()))
             "reject" -> postForm("/painel/orders/reject", mapOf("order_id" to id.toString(), "reason" to reason))
             "cancel" -> postForm("/painel/orders/cancel", mapOf("order_id" to id.toString(), "reason" to reason))
@@ -292,7 +291,6 @@ class MerchantApi private constructor(context: Context) {
             "notify_courier" -> postForm("/painel/orders/notify-courier", mapOf("order_id" to id.toString()))
             else -> postForm("/painel/pedidos/$id/status", mapOf("status" to action))
         }
-        return fallback
     }
 
     fun catalog(): Pair<List<StoreCategory>, List<StoreProduct>> {
@@ -1163,7 +1161,7 @@ class MerchantApi private constructor(context: Context) {
             if (response.code == 419 && retryCsrf) {
                 refreshCsrf()
                 val retry = request.newBuilder()
-                session.csrfToken?.takeIf { it.isNotBlank() }?.let {
+                session.csrfToken.takeIf { it.isNotBlank() }?.let {
                     retry.header("X-CSRF-TOKEN", it)
                 }
                 cookieJar.value("XSRF-TOKEN")?.let {
@@ -1194,7 +1192,7 @@ class MerchantApi private constructor(context: Context) {
             .url(url)
             .header("Accept", "application/json")
             .header("X-Requested-With", "XMLHttpRequest")
-        session.csrfToken?.takeIf { it.isNotBlank() }?.let {
+        session.csrfToken.takeIf { it.isNotBlank() }?.let {
             builder.header("X-CSRF-TOKEN", it)
         }
         // The XSRF-TOKEN cookie is URL-encoded, so it is decoded before going into the header.
@@ -1212,7 +1210,7 @@ class MerchantApi private constructor(context: Context) {
             if (response.code == 419 && retryCsrf && request.method != "GET") {
                 refreshCsrf()
                 val retry = request.newBuilder()
-                session.csrfToken?.takeIf { it.isNotBlank() }?.let {
+                session.csrfToken.takeIf { it.isNotBlank() }?.let {
                     retry.header("X-CSRF-TOKEN", it)
                 }
                 cookieJar.value("XSRF-TOKEN")?.let {

@@ -148,7 +148,7 @@ object ReceiptFormatter {
         val restaurant = order.obj("restaurant")
         val user = order.obj("user")
 
-        return java.io.ByteArrayOutputStream().apply {
+        return ByteArrayOutputStream().apply {
             write(init)
             write(center)
             write(boldOn)

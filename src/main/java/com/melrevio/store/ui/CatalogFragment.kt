@@ -115,12 +115,12 @@ class CatalogFragment : Fragment() {
     private fun openProduct(product: StoreProduct?) {
         editor.launch(Intent(requireContext(), ProductEditorActivity::class.java).apply {
             // With no extra, the editor opens for a new product.
-            if (product != null) putExtra("product_id", product.id)
+            if (product != null) putExtra(ProductEditorActivity.EXTRA_PRODUCT_ID, product.id)
         })
     }
 
     private fun openModule(key: String) {
-        startActivity(Intent(requireContext(), CatalogModuleActivity::class.java).putExtra("catalog_module", key))
+        startActivity(Intent(requireContext(), CatalogModuleActivity::class.java).putExtra(CatalogModuleActivity.EXTRA_MODULE, key))
     }
 
     private fun message(error: Throwable?, fallback: String) {

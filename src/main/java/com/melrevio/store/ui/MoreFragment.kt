@@ -111,8 +111,8 @@ class MoreFragment : Fragment() {
     private fun openFeature(key: String, title: String) {
         startActivity(
             Intent(requireContext(), FeatureActivity::class.java)
-                .putExtra("feature_key", key)
-                .putExtra("feature_title", title)
+                .putExtra(FeatureActivity.EXTRA_FEATURE_KEY, key)
+                .putExtra(FeatureActivity.EXTRA_FEATURE_TITLE, title)
         )
     }
 

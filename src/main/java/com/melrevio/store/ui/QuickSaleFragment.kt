@@ -707,11 +707,11 @@ class QuickSaleFragment : Fragment() {
                 if (orderId > 0 && (copy.isNotBlank() || qr.isNotBlank())) {
                     startActivity(
                         Intent(requireContext(), PixPaymentActivity::class.java)
-                            .putExtra("order_id", orderId)
-                            .putExtra("copy_paste", copy)
-                            .putExtra("qr_base64", qr)
-                            .putExtra("whatsapp_sent", pix.get("whatsapp_sent")?.asBoolean == true)
-                            .putExtra("mode", type),
+                            .putExtra(PixPaymentActivity.EXTRA_ORDER_ID, orderId)
+                            .putExtra(PixPaymentActivity.EXTRA_COPY_PASTE, copy)
+                            .putExtra(PixPaymentActivity.EXTRA_QR_BASE64, qr)
+                            .putExtra(PixPaymentActivity.EXTRA_WHATSAPP_SENT, pix.get("whatsapp_sent")?.asBoolean == true)
+                            .putExtra(PixPaymentActivity.EXTRA_MODE, type),
                     )
                 } else {
                     MaterialAlertDialogBuilder(requireContext())
