@@ -48,7 +48,7 @@ class AiAssistantActivity : AppCompatActivity() {
         bubble(message, true)
         // Copied before this message is appended, so the request carries only earlier turns and
         // the new message goes separately. Later edits to history do not change the request.
-        val validHistory = history.deepCopy()
+        val earlierTurns = history.deepCopy()
         history.add(JsonObject().apply {
             addProperty("role", "user")
             addProperty("content", message)
@@ -56,7 +56,7 @@ class AiAssistantActivity : AppCompatActivity() {
         setLoading(true)
         lifecycleScope.launch {
             runCatching {
-                withContext(Dispatchers.IO) { api.supportAi(message, validHistory) }
+                withContext(Dispatchers.IO) { api.supportAi(message, earlierTurns) }
             }.onSuccess { response ->
                 val reply = response.string("reply").ifBlank { "Não consegui elaborar uma resposta agora." }
                 // A user/assistant pair is added only on success, so trimming from the front

@@ -20,7 +20,7 @@ internal class ComandaAdapter : RecyclerView.Adapter<ComandaAdapter.Holder>() {
 
     override fun getItemCount() = values.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, type: Int) =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         Holder(ItemComandaBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
     override fun onBindViewHolder(holder: Holder, position: Int) {

@@ -47,36 +47,36 @@ class CustomerDetailActivity : AppCompatActivity() {
             // The request runs on the IO dispatcher; the success and failure branches resume on
             // lifecycleScope's main dispatcher, so they may touch views.
             runCatching { withContext(Dispatchers.IO) { api.customerDetail(id) } }
-                .onSuccess { c ->
-                    binding.customerName.text = c.name.ifBlank { "Cliente" }
+                .onSuccess { customer ->
+                    binding.customerName.text = customer.name.ifBlank { "Cliente" }
                     // yyyy-MM-dd -> dd/MM/yyyy
-                    binding.customerSince.text = "Cliente desde ${c.createdAt.take(10).let { d ->
+                    binding.customerSince.text = "Cliente desde ${customer.createdAt.take(10).let { d ->
                         if (d.length == 10) "${d.substring(8)}/${d.substring(5, 7)}/${d.substring(0, 4)}" else d
                     }}"
-                    binding.ordersCountValue.text = c.ordersCount.toString()
-                    binding.totalSpentValue.text = brl.format(c.totalSpent)
-                    binding.cashbackValue.text = brl.format(c.cashbackBalance)
+                    binding.ordersCountValue.text = customer.ordersCount.toString()
+                    binding.totalSpentValue.text = brl.format(customer.totalSpent)
+                    binding.cashbackValue.text = brl.format(customer.cashbackBalance)
                     binding.cashbackBlockedNotice.visibility =
-                        if (c.cashbackBlocked) View.VISIBLE else View.GONE
+                        if (customer.cashbackBlocked) View.VISIBLE else View.GONE
                     binding.customerPhone.text =
-                        "Telefone: ${c.phone.ifBlank { "não informado" }}"
+                        "Telefone: ${customer.phone.ifBlank { "não informado" }}"
                     binding.customerEmail.text =
-                        "E-mail: ${c.email.ifBlank { "não informado" }}"
+                        "E-mail: ${customer.email.ifBlank { "não informado" }}"
                     // Blank parts are dropped before joining, e.g. "Rua A", "" and "Centro" give
                     // "Rua A, Centro". If all three are blank, the fallback text is shown.
-                    binding.customerAddress.text = listOf(c.address, c.neighborhood, c.city)
+                    binding.customerAddress.text = listOf(customer.address, customer.neighborhood, customer.city)
                         .filter { it.isNotBlank() }.joinToString(", ")
                         .ifBlank { "Nenhum endereço cadastrado" }
                     binding.emptyOrdersText.visibility =
-                        if (c.recentOrders.isEmpty()) View.VISIBLE else View.GONE
-                    // The adapter reads c.recentOrders directly, so every load builds a new
+                        if (customer.recentOrders.isEmpty()) View.VISIBLE else View.GONE
+                    // The adapter reads customer.recentOrders directly, so every load builds a new
                     // adapter over that response's list.
                     binding.ordersList.adapter = object : RecyclerView.Adapter<OrderRowHolder>() {
-                        override fun getItemCount() = c.recentOrders.size
-                        override fun onCreateViewHolder(parent: ViewGroup, vt: Int) =
+                        override fun getItemCount() = customer.recentOrders.size
+                        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
                             OrderRowHolder(ItemCustomerOrderRowBinding.inflate(layoutInflater, parent, false))
                         override fun onBindViewHolder(holder: OrderRowHolder, position: Int) {
-                            holder.bind(c.recentOrders[position])
+                            holder.bind(customer.recentOrders[position])
                         }
                     }
                 }
@@ -96,13 +96,13 @@ class CustomerDetailActivity : AppCompatActivity() {
      */
     inner class OrderRowHolder(private val binding: ItemCustomerOrderRowBinding)
         : RecyclerView.ViewHolder(binding.root) {
-        fun bind(o: CustomerOrderSummary): ItemCustomerOrderRowBinding {
-            binding.rowOrderId.text = o.displayId
-            binding.rowOrderStatus.text = o.status
-            binding.rowOrderTotal.text = brl.format(o.total)
+        fun bind(order: CustomerOrderSummary): ItemCustomerOrderRowBinding {
+            binding.rowOrderId.text = order.displayId
+            binding.rowOrderStatus.text = order.status
+            binding.rowOrderTotal.text = brl.format(order.total)
             binding.root.setOnClickListener {
                 startActivity(Intent(this@CustomerDetailActivity, OrderDetailActivity::class.java)
-                    .putExtra(OrderDetailActivity.EXTRA_ORDER_ID, o.id))
+                    .putExtra(OrderDetailActivity.EXTRA_ORDER_ID, order.id))
             }
             return binding
         }

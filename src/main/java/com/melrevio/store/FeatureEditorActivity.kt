@@ -37,7 +37,7 @@ class FeatureEditorActivity : AppCompatActivity() {
     private lateinit var key: String
     private lateinit var itemId: String
     private lateinit var item: JsonObject
-    /** The form on screen: its action and, per field key, the view that holds the value. */
+    /** The action whose form is on screen; its fields' views are in inputs. */
     private var current = JsonObject()
     private val inputs = mutableListOf<Pair<JsonObject, View>>()
 

@@ -282,7 +282,7 @@ class GarcomDeliveryOrderActivity : AppCompatActivity() {
             return
         }
         // Anything other than whenNow, including no selection, is sent as "delivery".
-        val when_ = if (binding.whenGroup.checkedButtonId == R.id.whenNow) "now" else "delivery"
+        val paymentWhen = if (binding.whenGroup.checkedButtonId == R.id.whenNow) "now" else "delivery"
         // No selection or any other button is treated as cash.
         val method = when (binding.methodGroup.checkedButtonId) {
             R.id.methodPix -> "pix"
@@ -317,9 +317,9 @@ class GarcomDeliveryOrderActivity : AppCompatActivity() {
                 if (line.addons.isNotEmpty()) put("addons", line.addons.map { mapOf("name" to it.name, "price_cents" to it.priceCents) })
             }
         }
-        payload["payment_when"] = when_
+        payload["payment_when"] = paymentWhen
         payload["payment_method"] = method
-        if (when_ == "now" && method == "cash") {
+        if (paymentWhen == "now" && method == "cash") {
             // The comma becomes a dot so pt-BR input like "50,00" parses as 50.00. A blank or
             // unparsable value falls back to the exact total, which means no change is due.
             val received = binding.cashReceivedInput.text?.toString()?.replace(",", ".")?.toDoubleOrNull()
@@ -337,7 +337,7 @@ class GarcomDeliveryOrderActivity : AppCompatActivity() {
                 // Only an immediate pix payment with a positive order id goes on to checkout,
                 // carrying the id and total cents the server returned. Any other case just
                 // confirms the order.
-                if (when_ == "now" && (method == "pix" || method == "tef") && orderId > 0) {
+                if (paymentWhen == "now" && (method == "pix" || method == "tef") && orderId > 0) {
                     Toast.makeText(this@GarcomDeliveryOrderActivity, "Pedido #$orderId criado! Agora finalize o pagamento.", Toast.LENGTH_LONG).show()
                     startActivity(
                         Intent(this@GarcomDeliveryOrderActivity, GarcomCheckoutActivity::class.java)

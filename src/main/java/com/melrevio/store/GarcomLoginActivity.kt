@@ -24,8 +24,7 @@ class GarcomLoginActivity : AppCompatActivity() {
         if (api.hasSession()) {
             // finish() drops this login screen from the back stack; the merchant screens below
             // it stay, so Back from the tables returns to them.
-            val intent = Intent(this, GarcomTablesActivity::class.java)
-            startActivity(intent)
+            startActivity(Intent(this, GarcomTablesActivity::class.java))
             finish()
             // Returning here matters: binding is lateinit and only assigned below, so any later
             // access on this path would throw.
@@ -92,8 +91,7 @@ class GarcomLoginActivity : AppCompatActivity() {
         lifecycleScope.launch {
             runCatching { withContext(Dispatchers.IO) { api.verifyOtp(phone, code) } }
                 .onSuccess {
-                    val intent = Intent(this@GarcomLoginActivity, GarcomTablesActivity::class.java)
-                    startActivity(intent)
+                    startActivity(Intent(this@GarcomLoginActivity, GarcomTablesActivity::class.java))
                     finish()
                 }
                 .onFailure { showError(it.message ?: "Código inválido.") }

@@ -22,10 +22,10 @@ class NotificationAdapter(private val onClick: (GarcomNotification) -> Unit) : R
     inner class Holder(view: android.view.View) : RecyclerView.ViewHolder(view) {
         private val title: TextView = view.findViewById<TextView>(android.R.id.text1)!!
         private val detail: TextView = view.findViewById<TextView>(android.R.id.text2)!!
-        fun bind(n: GarcomNotification) {
-            title.text = n.message
-            detail.text = listOf(n.mesaName, n.createdAt).filter { it.isNotBlank() }.joinToString(" • ")
-            itemView.setOnClickListener { onClick(n) }
+        fun bind(notification: GarcomNotification) {
+            title.text = notification.message
+            detail.text = listOf(notification.mesaName, notification.createdAt).filter { it.isNotBlank() }.joinToString(" • ")
+            itemView.setOnClickListener { onClick(notification) }
         }
     }
 }

@@ -24,8 +24,8 @@ class OrderLineAdapter(private val onRemove: (GarcomOrderItem) -> Unit) : Recycl
         Holder(ItemGarcomOrderLineBinding.inflate(LayoutInflater.from(parent.context), parent, false))
     override fun onBindViewHolder(holder: Holder, position: Int) { holder.bind(items[position]) }
 
-    inner class Holder(private val b: ItemGarcomOrderLineBinding) : RecyclerView.ViewHolder(b.root) {
-        fun bind(item: GarcomOrderItem) = b.apply {
+    inner class Holder(private val binding: ItemGarcomOrderLineBinding) : RecyclerView.ViewHolder(binding.root) {
+        fun bind(item: GarcomOrderItem) = binding.apply {
             lineTitle.text = "${item.qty}x ${item.name}"
             lineAddons.isVisible = item.addons.isNotEmpty()
             lineAddons.text = item.addons.joinToString(", ") { "+ ${it.name}" }

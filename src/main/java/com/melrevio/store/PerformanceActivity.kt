@@ -71,11 +71,11 @@ class PerformanceActivity : AppCompatActivity() {
         load()
     }
 
-    private fun choose(title: String, options: List<Pair<String, String>>, apply: (String, String) -> Unit) {
+    private fun choose(title: String, options: List<Pair<String, String>>, onChosen: (String, String) -> Unit) {
         MaterialAlertDialogBuilder(this)
             .setTitle(title)
             .setItems(options.map { it.second }.toTypedArray()) { _, index ->
-                apply(options[index].first, options[index].second)
+                onChosen(options[index].first, options[index].second)
                 load()
             }
             .setNegativeButton(R.string.cancel, null)

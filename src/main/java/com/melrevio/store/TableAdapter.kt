@@ -35,7 +35,7 @@ class TableAdapter(
 
     override fun getItemCount() = values.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, type: Int): Holder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =
         Holder(ItemTableBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
@@ -49,29 +49,29 @@ class TableAdapter(
         super.onViewRecycled(holder)
     }
 
-    inner class Holder(private val b: ItemTableBinding) : RecyclerView.ViewHolder(b.root) {
+    inner class Holder(private val binding: ItemTableBinding) : RecyclerView.ViewHolder(binding.root) {
         var qrJob: Job? = null
 
-        fun bind(t: StoreTable) = b.apply {
-            name.setText(t.name)
+        fun bind(table: StoreTable) = binding.apply {
+            name.setText(table.name)
             // Renames on every focus loss, even when the text is unchanged. The listener is
             // replaced on each bind, so it always targets the table bound now.
             name.setOnFocusChangeListener { _, hasFocus ->
-                if (!hasFocus) onRename(t, name.text?.toString().orEmpty())
+                if (!hasFocus) onRename(table, name.text?.toString().orEmpty())
             }
-            status.text = if (t.occupied) "OCUPADA" else "LIVRE"
+            status.text = if (table.occupied) "OCUPADA" else "LIVRE"
             status.setTextColor(root.context.getColor(
-                if (t.occupied) R.color.status_occupied else R.color.success))
+                if (table.occupied) R.color.status_occupied else R.color.success))
             actionsButton.setOnClickListener {
                 val opts = arrayOf("Ver QR ampliado", "Excluir mesa")
                 MaterialAlertDialogBuilder(root.context)
-                    .setTitle(t.name)
+                    .setTitle(table.name)
                     .setItems(opts) { _, which ->
-                        if (which == 0) onQrClick(t) else onDelete(t)
+                        if (which == 0) onQrClick(table) else onDelete(table)
                     }
                     .show()
             }
-            root.setOnClickListener { onClick(t) }
+            root.setOnClickListener { onClick(table) }
 
             // Miniatura do QR (decodifica em bitmap)
             qrThumb.setImageDrawable(null)
@@ -81,7 +81,7 @@ class TableAdapter(
             qrJob = scope.launch {
                 // A failed request yields null and leaves the thumbnail blank instead of crashing
                 // the list.
-                val bytes = runCatching { withContext(Dispatchers.IO) { api.mesaQrBytes(t.id) } }.getOrNull()
+                val bytes = runCatching { withContext(Dispatchers.IO) { api.mesaQrBytes(table.id) } }.getOrNull()
                 // Undecodable bytes give no bitmap, so the cleared image stays.
                 val bmp = bytes?.let { runCatching { BitmapFactory.decodeByteArray(it, 0, it.size) }.getOrNull() }
                 bmp?.let { qrThumb.setImageBitmap(it) }

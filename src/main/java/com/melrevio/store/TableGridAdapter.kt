@@ -24,13 +24,13 @@ class TableGridAdapter(
         holder.bind(items[position], onClick)
     }
 
-    class Holder(private val b: ItemGarcomTableBinding) : RecyclerView.ViewHolder(b.root) {
-        fun bind(t: GarcomTable, onClick: (GarcomTable) -> Unit) = b.apply {
-            tableName.text = t.name
+    class Holder(private val binding: ItemGarcomTableBinding) : RecyclerView.ViewHolder(binding.root) {
+        fun bind(table: GarcomTable, onClick: (GarcomTable) -> Unit) = binding.apply {
+            tableName.text = table.name
             val ctx = root.context
             // Only the exact strings "ocupada" and "aguardando" are matched; any other status
             // shows LIVRE.
-            when (t.status) {
+            when (table.status) {
                 "ocupada" -> {
                     tableStatus.text = "OCUPADA"
                     tableStatus.setTextColor(ctx.getColor(R.color.error))
@@ -49,13 +49,13 @@ class TableGridAdapter(
             tableTotal.text = when {
                 // For example, 123456 cents becomes "R$ 1234,56", with a comma decimal and no
                 // thousands separator.
-                t.currentTotalCents > 0 -> "R$ %.2f".format(t.currentTotalCents / 100.0).replace('.', ',')
-                t.clientName.isNotBlank() -> t.clientName
+                table.currentTotalCents > 0 -> "R$ %.2f".format(table.currentTotalCents / 100.0).replace('.', ',')
+                table.clientName.isNotBlank() -> table.clientName
                 else -> ""
             }
             // The badge shows only when the count is above zero.
-            tableBadge.visibility = if (t.newKioskOrdersCount > 0) View.VISIBLE else View.GONE
-            root.setOnClickListener { onClick(t) }
+            tableBadge.visibility = if (table.newKioskOrdersCount > 0) View.VISIBLE else View.GONE
+            root.setOnClickListener { onClick(table) }
         }
     }
 }

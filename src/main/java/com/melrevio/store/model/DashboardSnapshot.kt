@@ -20,11 +20,11 @@ data class DashboardSnapshot(
             val store = root.obj("store")
             // Stats may come nested under "stats" or flat on the root object.
             val stats = root.obj("stats").takeIf { it.size() > 0 } ?: root
-            // Uses "orders" only when "recent_orders" yields nothing. Non-object entries and
-            // orders MerchantOrder.fromJson rejects are dropped.
-            val orders = (root.array("recent_orders").ifEmpty { root.array("orders") })
+            // Uses "orders" only when "recent_orders" yields nothing. Non-object entries are
+            // dropped.
+            val recentOrders = (root.array("recent_orders").ifEmpty { root.array("orders") })
                 .mapNotNull { it.asObjectOrNull() }
-                .mapNotNull { MerchantOrder.fromJson(it) }
+                .map { MerchantOrder.fromJson(it) }
             return DashboardSnapshot(
                 storeId = store.int("id"),
                 storeName = store.string("name").ifBlank { root.string("store_name").ifBlank { "Minha loja" } },
@@ -36,7 +36,7 @@ data class DashboardSnapshot(
                 averageTicket = stats.double("avg_ticket", stats.double("average_ticket")),
                 canceled = stats.int("canceled_count", stats.int("cancelled_count")),
                 newOrders = root.int("new_orders", root.int("new_order_count")),
-                recentOrders = orders,
+                recentOrders = recentOrders,
             )
         }
     }

@@ -150,11 +150,11 @@ class GarcomApi private constructor(context: Context) {
                 // Blank notes, empty addon lists and null addon ids are left out of the payload.
                 if (line.obs.isNotBlank()) put("obs", line.obs)
                 if (line.addons.isNotEmpty()) {
-                    put("addons", line.addons.map { a ->
+                    put("addons", line.addons.map { addon ->
                         buildMap<String, Any?> {
-                            a.addonId?.let { put("addon_id", it) }
-                            put("name", a.name)
-                            put("price_cents", a.priceCents)
+                            addon.addonId?.let { put("addon_id", it) }
+                            put("name", addon.name)
+                            put("price_cents", addon.priceCents)
                         }
                     })
                 }
@@ -207,7 +207,7 @@ class GarcomApi private constructor(context: Context) {
 
     fun tefStatus(orderId: Int, manualResult: String? = null): GarcomTefStatus {
         // The manual result is URL-encoded; with no result the query string is empty.
-        val query = manualResult?.let { "?result=${url(it)}" }.orEmpty()
+        val query = manualResult?.let { "?result=${urlEncode(it)}" }.orEmpty()
         return GarcomTefStatus.fromJson(getJson("/orders/$orderId/pay/tef/status$query"))
     }
 
@@ -232,7 +232,7 @@ class GarcomApi private constructor(context: Context) {
         )
 
     fun mesaTefStatus(mesaId: Int, manualResult: String? = null): GarcomTefStatus {
-        val query = manualResult?.let { "?result=${url(it)}" }.orEmpty()
+        val query = manualResult?.let { "?result=${urlEncode(it)}" }.orEmpty()
         return GarcomTefStatus.fromJson(getJson("/mesas/$mesaId/tef-status$query"))
     }
 
@@ -257,7 +257,7 @@ class GarcomApi private constructor(context: Context) {
     fun deliveryConfig(): GarcomDeliveryConfig = GarcomDeliveryConfig.fromJson(getJson("/delivery/config"))
 
     fun deliveryCustomer(phone: String): GarcomDeliveryCustomer? {
-        val json = getJson("/delivery/customer?phone=${url(phone)}")
+        val json = getJson("/delivery/customer?phone=${urlEncode(phone)}")
         // "customer" is read only when "found" is true; otherwise null means no record.
         return if (json.bool("found")) GarcomDeliveryCustomer.fromJson(json.obj("customer")) else null
     }
@@ -361,5 +361,5 @@ class GarcomApi private constructor(context: Context) {
     /**
      * Form encoding turns spaces into "+", e.g. "a b" becomes "a+b".
      */
-    private fun url(value: String): String = URLEncoder.encode(value, "UTF-8")
+    private fun urlEncode(value: String): String = URLEncoder.encode(value, "UTF-8")
 }

@@ -118,12 +118,12 @@ class OrdersFragment : Fragment() {
     }
 
     private fun loadActive() {
-        val bindingRef = _binding ?: return
-        bindingRef.progress.isVisible = true
+        val currentBinding = _binding ?: return
+        currentBinding.progress.isVisible = true
         // Captured before launching so the reply can be matched against the status that requested
         // it.
         val requestedStatus = activeStatus
-        val query = bindingRef.searchInput.text?.toString()
+        val query = currentBinding.searchInput.text?.toString()
         viewLifecycleOwner.lifecycleScope.launch {
             runCatching {
                 withContext(Dispatchers.IO) { api.orders(requestedStatus, query) }

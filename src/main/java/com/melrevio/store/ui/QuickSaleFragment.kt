@@ -263,8 +263,8 @@ class QuickSaleFragment : Fragment() {
         // before the first call at the end of showItemFlow.
         lateinit var renderStep: () -> Unit
 
-        fun renderQuantityStep(c: LinearLayout) {
-            addLabel(c, "QUANTIDADE")
+        fun renderQuantityStep(container: LinearLayout) {
+            addLabel(container, "QUANTIDADE")
             val row = LinearLayout(requireContext()).apply {
                 orientation = LinearLayout.HORIZONTAL
                 gravity = android.view.Gravity.CENTER_VERTICAL
@@ -284,10 +284,10 @@ class QuickSaleFragment : Fragment() {
             }
             row.addView(qtyText)
             row.addView(stepperButton("+") { quantity++; qtyText.text = quantity.toString() })
-            c.addView(row)
-            c.addView(View(requireContext()).apply { layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, dp(16)) })
-            addLabel(c, "PREÇO (UN)")
-            c.addView(TextView(requireContext()).apply {
+            container.addView(row)
+            container.addView(View(requireContext()).apply { layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, dp(16)) })
+            addLabel(container, "PREÇO (UN)")
+            container.addView(TextView(requireContext()).apply {
                 // Shows the base price only. Addons are added in the review step.
                 text = currency(product.price)
                 textSize = 16f
@@ -296,7 +296,7 @@ class QuickSaleFragment : Fragment() {
             })
         }
 
-        fun renderGroupStep(c: LinearLayout, group: ProductAddonGroup) {
+        fun renderGroupStep(container: LinearLayout, group: ProductAddonGroup) {
             val chosen = selections.getValue(group.id)
             group.addons.forEach { addon ->
                 val selected = chosen.containsKey(addon.id)
@@ -314,18 +314,18 @@ class QuickSaleFragment : Fragment() {
                     layoutParams = LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f)
                 })
                 if (selected && group.allowQuantity) {
-                    // q is captured at render time. Every stepper click re-renders, so the
+                    // addonCount is captured at render time. Every stepper click re-renders, so the
                     // captured value stays current.
-                    val q = chosen.getValue(addon.id)
+                    val addonCount = chosen.getValue(addon.id)
                     // The stepper stops at 1. Tapping the row removes the addon entirely.
-                    row.addView(stepperButton("−") { if (q > 1) { chosen[addon.id] = q - 1; renderStep() } })
+                    row.addView(stepperButton("−") { if (addonCount > 1) { chosen[addon.id] = addonCount - 1; renderStep() } })
                     row.addView(TextView(requireContext()).apply {
-                        text = q.toString(); gravity = android.view.Gravity.CENTER
+                        text = addonCount.toString(); gravity = android.view.Gravity.CENTER
                         setTextColor(requireContext().getColor(R.color.white)); layoutParams = LinearLayout.LayoutParams(dp(34), dp(34))
                     })
                     // Blocked once the whole group's total reaches max, not just this addon's
                     // count.
-                    row.addView(stepperButton("+") { if (group.max <= 0 || groupCount(group) < group.max) { chosen[addon.id] = q + 1; renderStep() } })
+                    row.addView(stepperButton("+") { if (group.max <= 0 || groupCount(group) < group.max) { chosen[addon.id] = addonCount + 1; renderStep() } })
                 }
                 row.setOnClickListener {
                     if (selected) chosen.remove(addon.id) else {
@@ -337,18 +337,18 @@ class QuickSaleFragment : Fragment() {
                     }
                     renderStep()
                 }
-                c.addView(row)
+                container.addView(row)
             }
         }
 
-        fun renderReviewStep(c: LinearLayout) {
-            c.addView(TextView(requireContext()).apply {
+        fun renderReviewStep(container: LinearLayout) {
+            container.addView(TextView(requireContext()).apply {
                 this.text = product.name
                 textSize = 18f
                 setTypeface(typeface, Typeface.BOLD)
                 setTextColor(requireContext().getColor(R.color.text_primary))
             })
-            c.addView(TextView(requireContext()).apply {
+            container.addView(TextView(requireContext()).apply {
                 this.text = "$quantity x ${currency(unitPrice())}"
                 textSize = 14f
                 setTextColor(requireContext().getColor(R.color.text_secondary))
@@ -357,18 +357,18 @@ class QuickSaleFragment : Fragment() {
             selections.forEach { (groupId, chosen) ->
                 chosen.forEach { (addonId, n) ->
                     val addon = addonById(groups, groupId, addonId) ?: return@forEach
-                    c.addView(TextView(requireContext()).apply {
+                    container.addView(TextView(requireContext()).apply {
                         this.text = "${n}x ${addon.name}" + if (addon.price > 0) "  •  ${currency(n * addon.price)}" else ""
                         setTextColor(requireContext().getColor(R.color.text_primary))
                         setPadding(0, dp(3), 0, dp(3))
                     })
                 }
             }
-            c.addView(View(requireContext()).apply {
+            container.addView(View(requireContext()).apply {
                 setBackgroundColor(requireContext().getColor(R.color.divider))
                 layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, dp(1)).apply { topMargin = dp(14); bottomMargin = dp(10) }
             })
-            c.addView(TextView(requireContext()).apply {
+            container.addView(TextView(requireContext()).apply {
                 // Unit price times quantity. For example, 27.0 × 2 gives 54.0.
                 text = "Subtotal: ${currency(unitPrice() * quantity)}"
                 textSize = 16f
@@ -603,12 +603,12 @@ class QuickSaleFragment : Fragment() {
                         // The fragment's own scope: the view may be gone when the delay ends.
                         lifecycleScope.launch {
                             runCatching { withContext(Dispatchers.IO) { lookupCustomer(this@QuickSaleFragment, digits) } }
-                                .onSuccess { found ->
-                                    if (!found.found || !summary.nameInput.text.isNullOrBlank()) return@onSuccess
-                                    summary.nameInput.setText(found.name)
-                                    summary.addressInput.setText(found.address)
-                                    summary.neighborhoodInput.setText(found.neighborhood)
-                                    summary.cityInput.setText(found.city)
+                                .onSuccess { customer ->
+                                    if (!customer.found || !summary.nameInput.text.isNullOrBlank()) return@onSuccess
+                                    summary.nameInput.setText(customer.name)
+                                    summary.addressInput.setText(customer.address)
+                                    summary.neighborhoodInput.setText(customer.neighborhood)
+                                    summary.cityInput.setText(customer.city)
                                 }
                         }
                     }
@@ -682,10 +682,8 @@ class QuickSaleFragment : Fragment() {
     internal class SummaryLineHolder(val binding: ItemOrderSummaryLineBinding) : RecyclerView.ViewHolder(binding.root)
 
     private fun placeOrder(customer: JsonObject, paymentMethod: String, notes: String) {
-        /**
-         * Prevents a second submission while one is in flight. Line 632 re-enables checkout only
-         * if the cart still has items.
-         */
+        // Prevents a second submission while one is in flight. The end of this launch enables
+        // checkout again only if the cart still has items.
         binding.checkoutButton.isEnabled = false
         viewLifecycleOwner.lifecycleScope.launch {
             runCatching {

@@ -31,9 +31,9 @@ class BluetoothPrintWorker(
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         // A missing order id reads as 0, which the check below rejects as a permanent failure.
         val orderId = inputData.getInt(KEY_ORDER_ID, 0)
-        val store = SessionManager(applicationContext)
+        val session = SessionManager(applicationContext)
 
-        if (orderId <= 0 || store.printerAddress.isBlank()) {
+        if (orderId <= 0 || session.printerAddress.isBlank()) {
             return@withContext Result.failure(message("Impressora não configurada."))
         }
 
@@ -41,12 +41,12 @@ class BluetoothPrintWorker(
             // An absent type falls back to "invoice", the same default enqueue uses.
             val payload = MerchantApi.get(applicationContext).printPayload(orderId, inputData.getString(KEY_TYPE) ?: "invoice")
             BluetoothPrinter(applicationContext).print(
-                address = store.printerAddress,
+                address = session.printerAddress,
                 bytes = ReceiptFormatter.order(
                     payload = payload,
-                    charsPerLine = store.printerCharsPerLine,
-                    autoCut = store.autoCut,
-                    footerMessage = store.printerFooterMessage,
+                    charsPerLine = session.printerCharsPerLine,
+                    autoCut = session.autoCut,
+                    footerMessage = session.printerFooterMessage,
                 )
             )
             Result.success(message("Pedido #$orderId impresso."))

@@ -23,12 +23,12 @@ class StoreFcmTokenWorker(
 ) : CoroutineWorker(context, params) {
 
     override suspend fun doWork(): Result {
-        val store = SessionManager(applicationContext)
+        val session = SessionManager(applicationContext)
         // Nothing to send counts as success, so WorkManager does not retry.
-        if (!store.loggedIn || store.fcmToken.isBlank()) return Result.success()
+        if (!session.loggedIn || session.fcmToken.isBlank()) return Result.success()
 
         return try {
-            MerchantApi.get(applicationContext).saveFcmToken(store.fcmToken)
+            MerchantApi.get(applicationContext).saveFcmToken(session.fcmToken)
             Result.success()
         } catch (error: MerchantApi.ApiException) {
             // Client errors other than 408, 419 and 429 are permanent; those three and any 5xx
