@@ -160,7 +160,7 @@ class OrdersFragment : Fragment() {
                         }
                         // Keeps the header count in step when polling refreshes the active status;
                         // with a search the header counts the filtered list instead.
-                        if (activeStatus == status && currentBinding.searchInput.text.isNullOrBlank()) binding.statusHeaderCount.text = it.size.toString()
+                        if (activeStatus == status && currentBinding.searchInput.text.isNullOrBlank()) currentBinding.statusHeaderCount.text = it.size.toString()
                     }
             }
         }
